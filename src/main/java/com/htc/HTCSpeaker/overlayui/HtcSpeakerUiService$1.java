@@ -1,0 +1,23 @@
+package com.htc.HTCSpeaker.overlayui;
+
+import android.util.Log;
+
+/**
+ * Only logs when sound loading finishes; nothing is played from this listener.
+ */
+class HtcSpeakerUiService$1
+  implements SoundEffects.LoadSoundCompleteListener
+{
+  final HtcSpeakerUiService service;
+  
+  HtcSpeakerUiService$1(HtcSpeakerUiService service)
+  {
+    this.service = service;
+  }
+  
+  @Override
+  public void onLoadSoundCompleteListener()
+  {
+    Log.d("HtcSpeakerUiService", "SoundEffect: onLoadSoundCompleteListener");
+  }
+}

@@ -1,0 +1,212 @@
+package com.htc.HTCSpeaker.overlayui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Most calls only post a message to mHandler, so the work runs on the handler's looper in arrival
+ * order, not on the binder thread.
+ */
+class HtcSpeakerUiService$5
+  extends IUIService.Stub
+{
+  final HtcSpeakerUiService service;
+  
+  HtcSpeakerUiService$5(HtcSpeakerUiService service)
+  {
+    this.service = service;
+  }
+  
+  @Override
+  public void callHelp()
+  {
+    // Toggles help: 152 when help is already showing, 151 otherwise.
+    if (service.mIsShowingHelp)
+    {
+      service.mHandler.sendEmptyMessage(152);
+      return;
+    }
+    service.mHandler.sendEmptyMessage(151);
+  }
+  
+  @Override
+  public void exitApp()
+  {
+    service.mHandler.sendEmptyMessage(158);
+  }
+  
+  @Override
+  public int getTTSAudioStreamType()
+    throws RemoteException
+  {
+    Log.d("HtcSpeakerUiService", "IUIService: getTTSAudioStreamType +++");
+    if (service.mNGFService != null) {
+      return service.mNGFService.getTTSAudioStreamType();
+    }
+    // Without the engine service this falls back to 3, the value of AudioManager.STREAM_MUSIC.
+    return 3;
+  }
+  
+  @Override
+  public void handleUIRequestMsg(int what)
+  {
+    // Any message code is forwarded unchecked, so a caller can reach every handler case.
+    service.mHandler.sendEmptyMessage(what);
+  }
+  
+  @Override
+  public void hideAllViews()
+    throws RemoteException
+  {
+    Log.d("HtcSpeakerUiService", "IUIService: hideAllViews +++");
+    // With no registered UI callback this does nothing and mIsShowingForeground keeps its value.
+    if (service.mIuiServiceCallBack != null)
+    {
+      service.mIsShowingForeground = false;
+      service.mIuiServiceCallBack.hide();
+    }
+  }
+  
+  @Override
+  public void hideWhenLocked()
+  {
+    service.mHandler.sendEmptyMessage(165);
+  }
+  
+  @Override
+  public void moveToBackground(int position, boolean animate)
+  {
+    moveToBackground(position, animate);
+  }
+  
+  @Override
+  public void moveToForeground(int position, boolean animate)
+  {
+    moveToForeground(position, animate);
+  }
+  
+  @Override
+  public void onListViewItemClick(int position)
+  {
+    // The clicked position travels in arg1; arg2 is always -1.
+    service.mHandler.sendMessage(service.mHandler.obtainMessage(168, position, -1));
+  }
+  
+  @Override
+  public void pickFromList(Bundle bundle)
+  {
+    Message message = service.mHandler.obtainMessage();
+    message.what = 203;
+    message.setData(bundle);
+    service.mHandler.sendMessage(message);
+  }
+  
+  @Override
+  public void playNotificationSound(boolean play)
+  {
+    service.mHandler.sendMessage(service.mHandler.obtainMessage(167, Boolean.valueOf(play)));
+  }
+  
+  @Override
+  public void playSpeech(Bundle bundle)
+  {
+    Message message = service.mHandler.obtainMessage();
+    message.what = 201;
+    message.setData(bundle);
+    service.mHandler.sendMessage(message);
+  }
+  
+  @Override
+  public void regActionCallback(IActionCallback callback)
+  {
+    Log.d("HtcSpeakerUiService", "IUIService: regActionCallback +++");
+    // A null callback or a null mRegAction is silently ignored.
+    if ((callback == null) || (service.mRegAction == null)) {
+      return;
+    }
+    Log.d("HtcSpeakerUiService", "IUIService: regActionCallback");
+    service.mRegAction.register(callback);
+  }
+  
+  @Override
+  public void regUIServiceCallback(IUIServiceCallBack callBack)
+  {
+    // Replaces any earlier callback, then posts message 18.
+    service.mIuiServiceCallBack = callBack;
+    service.mHandler.sendEmptyMessage(18);
+  }
+  
+  @Override
+  public void setIsReceivedPause(boolean receivedPause)
+  {
+    service.mIsReceivedPause = receivedPause;
+  }
+  
+  @Override
+  public void showAllUI()
+  {
+    service.mHandler.sendEmptyMessage(163);
+  }
+  
+  @Override
+  public void showUI()
+  {
+    Log.d("HtcSpeakerUiService", "IUIService: showUI +++");
+    service.mHandler.sendEmptyMessage(164);
+  }
+  
+  @Override
+  public void startLoadingProgress(boolean start)
+  {
+    if (start)
+    {
+      service.mHandler.sendEmptyMessage(154);
+      return;
+    }
+    service.mHandler.sendEmptyMessage(155);
+  }
+  
+  @Override
+  public void switchDataList(List<HTCSpeakerBaseEntry> list)
+  {
+    Message message = service.mHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    // The cast requires an ArrayList; any other List implementation throws ClassCastException.
+    bundle.putParcelableArrayList("data_list", (ArrayList)list);
+    message.setData(bundle);
+    message.what = 157;
+    service.mHandler.sendMessage(message);
+  }
+  
+  @Override
+  public void ttsWitchScenario(Bundle bundle)
+  {
+    Message message = service.mHandler.obtainMessage();
+    message.setData(bundle);
+    message.what = 204;
+    service.mHandler.sendMessage(message);
+  }
+  
+  @Override
+  public void unregActionCallback(IActionCallback callback)
+  {
+    Log.d("HtcSpeakerUiService", "IUIService: unregActionCallback +++");
+    if ((callback == null) || (service.mRegAction == null)) {
+      return;
+    }
+    Log.d("HtcSpeakerUiService", "IUIService: unregActionCallback");
+    service.mRegAction.unregister(callback);
+  }
+  
+  @Override
+  public void unregUIServiceCallback(IUIServiceCallBack callBack)
+  {
+    // Clears the current callback whichever one is passed in.
+    service.mIuiServiceCallBack = null;
+  }
+}

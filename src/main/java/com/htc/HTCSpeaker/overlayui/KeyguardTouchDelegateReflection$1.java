@@ -1,0 +1,3 @@
+package com.htc.HTCSpeaker.overlayui;
+
+/* synthetic */ class KeyguardTouchDelegateReflection$1 {}
