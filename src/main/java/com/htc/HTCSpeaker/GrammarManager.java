@@ -13,6 +13,7 @@ import com.htc.HTCSpeaker.cache.ContactCacheManager;
 import com.htc.HTCSpeaker.cache.ContentListsModel;
 import com.htc.HTCSpeaker.cache.MusicCacheManager;
 import com.htc.HTCSpeaker.cache.MusicListsModel;
+import com.htc.HTCSpeaker.overlayui.R;
 
 import java.util.ArrayList;
 import java.util.List;

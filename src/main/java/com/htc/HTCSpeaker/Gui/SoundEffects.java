@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
-import com.htc.HTCSpeaker.R;
+import com.htc.HTCSpeaker.overlayui.R;
 
 import java.util.HashMap;
 

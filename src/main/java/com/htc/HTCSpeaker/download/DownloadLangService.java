@@ -23,7 +23,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.htc.HTCSpeaker.Logger;
-import com.htc.HTCSpeaker.R;
+import com.htc.HTCSpeaker.overlayui.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.baidu.voicerecognition.android.Candidate;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 import com.baidu.voicerecognition.android.VoiceRecognitionConfig;
-import com.htc.voiceinput.R;
+import com.htc.HTCSpeaker.overlayui.R;
 
 import java.util.List;
 
