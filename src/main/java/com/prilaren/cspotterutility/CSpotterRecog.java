@@ -3,6 +3,7 @@ package com.prilaren.cspotterutility;
 import android.content.Context;
 import android.util.Log;
 
+import com.prilaren.clistenerproutility.WaveFile;
 import com.prilaren.engine.CSpotter;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.prilaren.cspotterutility;
 
+import com.prilaren.clistenerproutility.WaveRecord;
 import java.util.Arrays;
 
 /**

@@ -1,0 +1,3 @@
+package com.htc.HTCSpeaker;
+
+parcelable PromptRequest;

@@ -1,0 +1,3 @@
+package com.htc.HTCSpeaker.overlayui;
+
+parcelable HTCSpeakerBaseEntry;
