@@ -80,7 +80,7 @@ public class VoiceInput {
     /**
      * Receives BluetoothUtil events. It drives recognition start when startReg() waits for SCO.
      */
-    class BluetoothUtilCallback implements com.htc.bluethoothutil.a {
+    class BluetoothUtilCallback implements com.htc.bluethoothutil.BluetoothCallback {
         @Override
         public void onHFPStatusChanged(int state) {
             mHFPState = state;

@@ -556,8 +556,8 @@ public class CSpotterRecog {
 		
 		return CSpotter.CSpotterBuildCommand(strCiFile,
 				strDataPath,
-				strEinFile, 
 				strWordArray, 
+				strEinFile, 
 				strOutSdbFile);
 	}
 

@@ -42,7 +42,7 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
     /**
      * The stub given to the service. It is only valid between init() and deinit().
      */
-    protected LauncherUIServiceCallBack iuiServiceCallBack;
+    protected IUIServiceCallBack iuiServiceCallBack;
 
     protected MHandler mHandler;
     protected IUIService mService;

@@ -823,7 +823,7 @@ public class HtcSpeakerCall extends BaseOverlayView {
 			data.putIntegerArrayList("CATEGORY", category);
 
 			// launch activity
-			Message message = null;
+			ArrayList<String> message = null;
 			int actionID = 13;
 			if (!HTCSpeakerActionBuilder.createSpeakerAction(mService, actionID, message, null, null, null, data)) {
 				Log.d(TAG, "createSpeakerAction failed");

@@ -15,7 +15,6 @@ import android.util.Log;
 import com.htc.HTCSpeaker.Action.HTCSpeakerActionBuilder;
 import com.htc.lib0.customization.HtcWrapCustomizationManager;
 import com.htc.voiceinput.VoiceInput;
-import com.htc.voiceinput.a;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,7 @@ public class HtcSpeakerFindOnly extends BaseOverlayView {
     private static final int MSG_READY_TO_UPDATE_WAVE = 1;
     private static final int MSG_SEND_AUDIO_POWER = 2;
     private static final int MSG_START_RECORDING = 3;
-    private a mCallback;
+    private com.htc.voiceinput.VoiceInputCallback mCallback;
     private boolean mIsReadyToUpdateWave = true;
     private VoiceInput mVoiceInput;
     HtcSpeakerUiService mService;
@@ -259,7 +258,7 @@ public class HtcSpeakerFindOnly extends BaseOverlayView {
         }
     }
 
-    class VoiceInputCallback implements a {
+    class VoiceInputCallback implements com.htc.voiceinput.VoiceInputCallback {
 
         @Override
         public void onReadyForSpeech() {

@@ -80,7 +80,7 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
             mGeocoder = new Geocoder(mService);
             
             try {
-                String currentAddress = LocationTools.getCurrentAddress(mService, mGeocoder);
+                android.location.Address currentAddress = LocationTools.getCurrentAddress(mService, mGeocoder);
                 mIsImperial = LocationTools.isImperial(currentAddress);
             }catch(IOException e) {
                         e.printStackTrace();

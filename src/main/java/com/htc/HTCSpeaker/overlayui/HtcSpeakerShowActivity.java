@@ -245,7 +245,7 @@ public class HtcSpeakerShowActivity extends BaseSpeakerActivity implements
 				grantIntent.putExtra("isKeyguardSecure", mIsKeyguardSecure);
 				grantIntent.putExtra("isLockscreenDisable", mIsNoLockScreen);
 
-				ArrayList<String> deniedPermissions = getDeniedPermissionList();
+				String[] deniedPermissions = getDeniedPermissionList();
 
 				grantIntent.putExtra(EXTRA_DEPENDENT_PERMISSION,
 						deniedPermissions);
@@ -929,7 +929,7 @@ public class HtcSpeakerShowActivity extends BaseSpeakerActivity implements
 				"com.htc.HTCSpeaker.overlayui.HtcSpeakerUiService.BIND_ACTION");
 		intent.setPackage("com.htc.HTCSpeaker");
 		final String EXTRA_THEME_COLOR = "theme_color";
-		int colorIndex = getThemeColors();
+		int[] colorIndex = getThemeColors();
 		intent.putExtra(EXTRA_THEME_COLOR, colorIndex);
 		intent.putExtra("launch_from", mLaunchFrom);
 		intent.putExtra("isKeyguardSecure", mIsKeyguardSecure);

@@ -65,8 +65,9 @@ class HtcSpeakerUiService$2
   public void onServiceDisconnected(int profileId)
   {
     Log.d("HtcSpeakerUiService", "BluetoothHeadset onServiceDisconnected: " + Thread.currentThread().getName());
-    // mbBTconnected is not cleared here; the broadcast receiver's CONNECTION_STATE_CHANGED branch
-    // keeps it current.
+    // Without the headset service no headset counts as connected.
     service.mBluetoothHeadset = null;
+    service.mBluetoothDevice = null;
+    service.mbBTconnected = false;
   }
 }

@@ -19,6 +19,9 @@ class HtcSpeakerUiService$6
     // The flag stays false while loading, so readers can tell mContactGroupMap is not filled yet.
     service.mIsContactGroupReady = false;
     service.mContactGroupMap = service.mContactUtil.getContactGroup();
+    if (service.mContactGroupMap == null) {
+      Log.e("HtcSpeakerUiService", "getContactGroup fail");
+    }
     service.mIsContactGroupReady = true;
     Log.d("HtcSpeakerUiService", "ContactGroupRunnable end");
   }

@@ -263,105 +263,22 @@ public class HtcSpeakerUiService extends BaseOverlayService {
 
     private boolean mbEngineFindCommandSupported = false;
 
-    private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new BluetoothProfile.ServiceListener() {
-        @Override
-        public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            // Only the first connected headset is recorded. With none connected, mbBTconnected
-            // keeps its current value.
-            if (profile == BluetoothProfile.HEADSET) {
-                mBluetoothHeadset = (BluetoothHeadset) proxy;
-                List<BluetoothDevice> devices = mBluetoothHeadset.getConnectedDevices();
-                if (devices != null && !devices.isEmpty()) {
-                    mBluetoothDevice = devices.get(0);
-                    mbBTconnected = true;
-                }
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(int profile) {
-            if (profile == BluetoothProfile.HEADSET) {
-                mBluetoothHeadset = null;
-                mBluetoothDevice = null;
-                mbBTconnected = false;
-            }
-        }
-    };
+    private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new HtcSpeakerUiService$2(this);
 
     IntentFilter mReceiverFilter = new IntentFilter();
 
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            Log.d(TAG, "onReceive: " + action);
-            // Both stop broadcasts go through MSG_EXIT_APP, so duplicates are folded together.
-            if ("com.htc.HTCSpeaker.STOP_SPEAK".equals(action)
-                    || "com.htc.intent.action.Stop_HtcSpeakLauncher".equals(action)) {
-                mHandler.sendEmptyMessage(MSG_EXIT_APP);
-            } else if ("android.intent.action.USER_PRESENT".equals(action)) {
-                mIsReceivedUserPresent = true;
-                waitingForShowing();
-            } else if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                // A missing extra counts as disconnected, and any state other than CONNECTED,
-                // connecting included, clears the flag.
-                int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-                mbBTconnected = (state == BluetoothProfile.STATE_CONNECTED);
-            }
-        }
-    };
+    private BroadcastReceiver mReceiver = new HtcSpeakerUiService$3(this);
 
     final MsgHandler mHandler = new MsgHandler(this);
 
     IAudioPowerCallback mAudioPowerCB = new AudioPowerCallback();
 
-    private ServiceConnection mNGFServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            // mNGFService is set before registration, so code polling for a non-null service can
-            // go on. If registration throws partway, the later callbacks are not registered and
-            // mIsIFlyEngine stays false.
-            mNGFService = INGFService.Stub.asInterface(service);
-            try {
-                mNGFService.regIAudioPowerCallback(mAudioPowerCB);
-                mNGFService.regSearchCompletedCallback(onSearchCompleted);
-                mNGFService.regSpeechRespStateCallback(onSpeechResp);
-                mIsIFlyEngine = mNGFService.isIFlyEngine();
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            mNGFService = null;
-        }
-    };
+    private ServiceConnection mNGFServiceConnection = new HtcSpeakerUiService$4(this);
 
     SearchCompletedCallback onSearchCompleted = new SearchCompletedCallback();
     SpeechCompletedCallback onSpeechResp = new SpeechCompletedCallback();
 
-    private final IUIService.Stub mRemoteBinder = new IUIService.Stub() {
-        @Override
-        public void registerCallBack(IUIServiceCallBack callBack) {
-            mIuiServiceCallBack = callBack;
-            mHandler.sendEmptyMessage(MSG_ONBIND_INIT);
-        }
-
-        @Override
-        public void regActionCallback(IActionCallback callback) {
-            if (callback != null) {
-                mRegAction.register(callback);
-            }
-        }
-
-        @Override
-        public void unregActionCallback(IActionCallback callback) {
-            if (callback != null) {
-                mRegAction.unregister(callback);
-            }
-        }
-    };
+    private final IUIService.Stub mRemoteBinder = new HtcSpeakerUiService$5(this);
 
     class SpeechCompletedCallback extends ISpeechRespStateCallback.Stub {
         private SpeechCompletedCallback() {}
@@ -459,12 +376,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
         // Only senders that hold com.htc.permission.APP_DEFAULT reach this receiver.
         registerReceiver(mReceiver, mReceiverFilter, "com.htc.permission.APP_DEFAULT", null);
         initContactGroup();
-        mSoundEffect = new SoundEffects(this, new SoundEffects.SoundInitCompletedListener() {
-            @Override
-            public void onSoundInitCompleted(boolean result) {
-                Log.d(TAG, "onSoundInitCompleted: " + result);
-            }
-        });
+        mSoundEffect = new SoundEffects(this, new HtcSpeakerUiService$1(this));
         mSoundEffect.init(AudioManager.STREAM_MUSIC);
         Log.d(TAG, "onCreate---");
 
@@ -2466,16 +2378,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
         new Thread(mContactGroupRunnable).start();
     }
 
-    private Runnable mContactGroupRunnable = new Runnable() {
-        @Override
-        public void run() {
-            mContactGroupMap = mContactUtil.getContactGroup();
-            if(mContactGroupMap == null){
-                Log.e(TAG, "getContactGroup fail");
-            }else{
-                mIsContactGroupReady = true;
-            }
-        }};
+    private Runnable mContactGroupRunnable = new HtcSpeakerUiService$6(this);
     
     /**
      * The ready flag is cleared first, so callers get null from then on.
@@ -2521,8 +2424,8 @@ public class HtcSpeakerUiService extends BaseOverlayService {
     SoundEffects mSoundEffect;
     /**
      * If the TTS stream differs from the sound's stream, SoundEffects is rebuilt on that stream
-     * and this call plays nothing. If the stream query fails, the current stream is kept and the
-     * sound plays.
+     * and the sound plays once it has loaded. If the stream query fails, the current stream is kept
+     * and the sound plays.
      */
     protected void playNotificationSound(boolean bPlay) {
         if (mSoundEffect == null) {
@@ -2542,12 +2445,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
                 Log.d(TAG, "playNotificationSound: ttsStream =" + ttsStream + ", currentStream = " + currentStream);
                 if (ttsStream != currentStream) {
                     mSoundEffect.deinit();
-                    mSoundEffect = new SoundEffects(this, new SoundEffects.SoundInitCompletedListener() {
-                        @Override
-                        public void onSoundInitCompleted(boolean result) {
-                            Log.d(TAG, "playNotificationSound(), " + result);
-                        }
-                    });
+                    mSoundEffect = new SoundEffects(this, new HtcSpeakerUiService$7(this));
                     mSoundEffect.init(ttsStream);
                 } else {
                     mSoundEffect.play(1, false);
