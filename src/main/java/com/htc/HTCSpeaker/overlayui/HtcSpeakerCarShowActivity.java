@@ -44,7 +44,7 @@ import com.htc.lib1.cc.widget.quicktips.QuickTipPopup;
 import com.htc.lib1.settings.provider.HtcWrapSettings;
 import com.htc.lib1.useragree.HtcUserAgreeDialog;
 import com.htc.lib1.useragree.UserAgreeContent;
-import com.htc.lib1.useragree.c;
+import com.htc.lib1.useragree.OnUserClickListener;
 
 import dalvik.system.PathClassLoader;
 
@@ -434,7 +434,7 @@ public class HtcSpeakerCarShowActivity extends BaseSpeakerActivity implements Vi
         String title = getString(android.R.string.dialog_alert_title);
         String msg = getString(R.string.dialog_network_usage);
         UserAgreeContent uaContent = new UserAgreeContent(title, msg, "", "", "");
-        HtcUserAgreeDialog.launchUserAgreeDialog(this, new c() {
+        HtcUserAgreeDialog.launchUserAgreeDialog(this, new OnUserClickListener() {
             @Override
             public void onUserClick(int buttonId) {
                 // 1 is the accept button

@@ -45,7 +45,7 @@ import com.htc.lib1.cc.widget.quicktips.QuickTipPopup;
 import com.htc.lib1.settings.provider.HtcWrapSettings;
 import com.htc.lib1.useragree.HtcUserAgreeDialog;
 import com.htc.lib1.useragree.UserAgreeContent;
-import com.htc.lib1.useragree.c;
+import com.htc.lib1.useragree.OnUserClickListener;
 
 import dalvik.system.PathClassLoader;
 
@@ -318,7 +318,7 @@ public class HtcSpeakerShowActivity extends BaseSpeakerActivity implements
 				this.getString(R.string.dialog_network_usage), "", "", "");
 		Log.d(TAG, "launchUserAgreeDialogWithWindowsFlag + FLAG_SHOW_WHEN_LOCKED");
 		HtcUserAgreeDialog.launchUserAgreeDialogWithWindowsFlag(this,
-				new c() {
+				new OnUserClickListener() {
 
 					@Override
 					public void onUserClick(int which) {
