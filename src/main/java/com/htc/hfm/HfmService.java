@@ -5,13 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.Process;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -1529,184 +1527,9 @@ public class HfmService extends Service implements Handler.Callback, Constants {
         return true;
     }
 
-    private final IHfmService.Stub mBinder = new IHfmService.Stub() {
+    private final IHfmService.Stub mBinder = new HfmServiceBinder(this);
 
-        @Override
-        public String connect(String hfmClientAppName, IHfmServiceCallback cb)
-                throws RemoteException {
-            return HfmService.this.connect(hfmClientAppName, cb);
-        }
-
-        @Override
-        public void disconnect(String id) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_DISCONNECT);
-            msg.obj = id;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void reserveService(Request request) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_RESERVE_SERVICE);
-            msg.obj = request;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void selectCommand(Session session, Speech[] commands)
-                throws RemoteException {
-            PendingAction action = new PendingAction(ACTION_SELECT_COMMAND, getSession(session.getSessionId()));
-            action.setCommands(commands);
-            Message msg = mHandler.obtainMessage(MESSAGE_SELECT_COMMAND);
-            msg.obj = action;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void speak(Session session, Speech[] speech)
-                throws RemoteException {
-            PendingAction action = new PendingAction(ACTION_SPEAK, getSession(session.getSessionId()));
-            action.setSpeeches(speech);
-            Message msg = mHandler.obtainMessage(MESSAGE_SPEAK);
-            msg.obj = action;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void abort(Session session) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_ABORT);
-            msg.obj = session;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void releaseService(Session session) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_RELEASE_SERVICE);
-            msg.obj = session;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void cancelReservation(Session session)
-                throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_CANCEL_RESERVATION);
-            msg.obj = session;
-            mHandler.sendMessage(msg);
-        }
-    };
-
-    private final IHfmServiceHMS.Stub mBinderHMS = new IHfmServiceHMS.Stub() {
-        @Override
-        public void testWakeupPhrase(Session session, Speech speech)
-                throws RemoteException {
-            PendingAction action = new PendingAction(ACTION_SELECT_COMMAND,
-                    getSession(session.getSessionId()));
-            action.setPhrase(speech);
-            Message msg = mHandler.obtainMessage(MESSAGE_TEST_WAKE_UP_PHRASE);
-            msg.obj = action;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void startWakeUpMode(Session session, Speech[] speeches)
-                throws RemoteException {
-            PendingAction action = new PendingAction(ACTION_WAKEUP_MODE,
-                    getSession(session.getSessionId()));
-            action.setCommands(speeches);
-            Message msg = mHandler.obtainMessage(MESSAGE_START_WAKE_UP_MODE);
-            msg.obj = action;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void stopWakeUpMode(Session session) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_STOP_WAKE_UP_MODE);
-            msg.obj = session;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void turnOff() throws RemoteException {
-            mHandler.sendEmptyMessage(MESSAGE_HFM_OFF);
-        }
-
-        @Override
-        public void userAbort(Session session) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_USER_ABORT);
-            msg.obj = session;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public boolean switchHandleNDVPhoneEvent(boolean bPhoneCallConnected)
-                throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_PHONE_CALL);
-            msg.obj = bPhoneCallConnected;
-            mHandler.sendMessage(msg);
-            return ApplicationMonitor.getInstance().isCurrentHomeApp();
-        }
-
-        @Override
-        public boolean switchHandleAirwizEvent(boolean bPlayingTtsForAIRWiz) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_HTC_SPEAK);
-            msg.obj = bPlayingTtsForAIRWiz;
-            mHandler.sendMessage(msg);
-            return ApplicationMonitor.getInstance().isCurrentHomeApp();
-        }
-
-        @Override
-        public void resetTimeout(String id) throws RemoteException {
-            HfmService.this.resetTimeout(id);
-        }
-
-        @Override
-        public void setNotificationSoundEnabled(String id, boolean enabled) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_SET_NOTIFICATION_SOUND_ENABLED);
-            msg.obj = id;
-            msg.arg1 = enabled ? 1 : 0;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void setDefaultRetryEnabled(String id, boolean enabled) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_SET_DEFAULT_RETYR_ENABLED);
-            msg.obj = id;
-            msg.arg1 = enabled ? 1 : 0;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void setConfidenceLevel(String id, int confidence) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_SET_CONFIDENCE_LEVEL);
-            msg.obj = id;
-            msg.arg1 = confidence;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void selectWakeupCommand(String id, Speech[] speeches) throws RemoteException {
-            WakeUpCommandAction wakeupCmdAction = new WakeUpCommandAction(id, speeches);
-            Message msg = mHandler.obtainMessage(MESSAGE_SELECT_WAKEUP_COMMAND);
-            msg.obj = wakeupCmdAction;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void setDefaultBluetoothScoEnabled(String id, boolean enabled) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_SET_DEFAULT_BLUETOOTH_SCO_ENABLED);
-            msg.obj = id;
-            msg.arg1 = enabled ? 1 : 0;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void setCheckVersionEnabled(String id, boolean enabled) throws RemoteException {
-            Message msg = mHandler.obtainMessage(MESSAGE_SET_CHECK_VERSION_ENABLED);
-            msg.obj = id;
-            msg.arg1 = enabled ? 1 : 0;
-            mHandler.sendMessage(msg);
-        }
-
-    };
+    private final IHfmServiceHMS.Stub mBinderHMS = new HfmServiceHmsBinder(this);
 
     class WakeUpCommandAction {
         private String mSessionId;
@@ -1727,51 +1550,7 @@ public class HfmService extends Service implements Handler.Callback, Constants {
     }
 
     // --- classes ----------------------------------------------------------
-    private EventUtil.OnEventChangeListenerStub mEventListener = new EventUtil.OnEventChangeListenerStub() {
-
-        @Override
-        public void onBluetoothChanged(boolean bluetoothOn) {
-            Log.d(TAG, "onBluetoothChanged: on=" + bluetoothOn);
-            if (bluetoothOn) {
-                if (mCurrentAction != null) {
-                    // current recognition or speaking, should abort first
-                    try {
-                        abort(2);
-                    } catch (RemoteException e) {
-                        Log.e(TAG, "Error", e);
-                    }
-                }
-            }
-        }
-
-        @Override
-        public void onBluetoothDisconnected() {
-            Log.d(TAG, "onBluetoothDisconnected");
-
-            try {
-                abort(2);
-            } catch (RemoteException e) {
-                Log.e(TAG, "Error", e);
-            }
-        }
-
-        @Override
-        public void onHtcSpeakStatusChanged(boolean isActive) {
-            Log.d(TAG, "onPlaying: isActive=" + isActive);
-            Message msg = mHandler.obtainMessage(MESSAGE_HTC_SPEAK);
-            msg.obj = isActive;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void onPhoneCallConnected(boolean isConnected) {
-            Log.d(TAG, "onPhoneCallConnected: isConnected=" + isConnected);
-            Message msg = mHandler.obtainMessage(MESSAGE_PHONE_CALL);
-            msg.obj = isConnected;
-            mHandler.sendMessage(msg);
-        }
-
-    };
+    private EventUtil.OnEventChangeListenerStub mEventListener = new HfmServiceEventListener(this);
 
     private void onInterrupted() {
         Log.d(TAG, "entering onInterrupted");
@@ -1798,99 +1577,12 @@ public class HfmService extends Service implements Handler.Callback, Constants {
         }
     }
 
-    private VsapiClient.a mVsapiCallback = new VsapiClient.a() {
-        @Override
-        public void onSpeakComplete(int status) {
-            Message msg = mHandler.obtainMessage(MESSAGE_SPEAK_COMPLETE);
-            msg.arg1 = status;
-            mHandler.sendMessage(msg);
-        }
+    private VsapiClient.VsapiCallback mVsapiCallback = new HfmServiceVsapiListener(this);
 
-        @Override
-        public void onSelectCommandComplete(int status, RecogResult result) {
-            Message msg = mHandler.obtainMessage(MESSAGE_SELECT_COMMAND_COMPLETE);
-            msg.arg1 = status;
-            msg.obj = result;
-            mHandler.sendMessage(msg);
-        }
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new HfmServiceAudioFocusListener(this);
 
-        @Override
-        public void onAbortComplete() {
-            Message msg = mHandler.obtainMessage(MESSAGE_ABORT_COMPLETE);
-            mHandler.sendMessage(msg);
-        }
+    private MediaPlayer.OnCompletionListener mOnCompletionListener = new HfmServiceCompletionListener(this);
 
-        @Override
-        public void onWakeUpModeComplete(int status, RecogResult result) {
-            Message msg = mHandler.obtainMessage(MESSAGE_WAKE_UP_MODE_COMPLETE);
-            msg.arg1 = status;
-            msg.obj = result;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void onTestWakeUpPhraseComplete(int status, boolean bPhraseAccepted) {
-            Message msg = mHandler.obtainMessage(MESSAGE_TEST_WAKE_UP_PHRASE_COMPLETE);
-            msg.arg1 = status;
-            msg.obj = Boolean.valueOf(bPhraseAccepted);
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void onRecorderEvent(int event) {
-            Message msg = mHandler.obtainMessage(MESSAGE_RECORDER_EVENT);
-            msg.arg1 = event;
-            mHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void onInterrupted() {
-            Message msg = mHandler.obtainMessage(MESSAGE_INTERRUPTED);
-            mHandler.sendMessage(msg);
-        }
-    };
-
-    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener =
-            new AudioManager.OnAudioFocusChangeListener() {
-        @Override
-        public void onAudioFocusChange(int focusChange) {
-            Log.d(TAG, "onAudioFocusChange: focusChange=" + focusChange + " (-3: -ducks; -2: loss; -1: loss_transient)");
-        }
-    };
-
-    private MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-            // release the error sound player once playback ends
-            if (mErrorSoundPlayer != null) {
-                mErrorSoundPlayer.release();
-                mErrorSoundPlayer = null;
-            }
-        }
-    };
-
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // check permission
-            int result = context.checkPermission("com.htc.permission.APP_DEFAULT", Process.myPid(), Process
-                    .myUid());
-            if (result == PackageManager.PERMISSION_DENIED) {
-                Log.e(TAG, "permission denied: " + intent);
-                return;
-            }
-            Message msg;
-            String action = intent.getAction();
-            if ("com.htc.hfm.ACTION_HFM_OFF".equals(action)) {
-                msg = mHandler.obtainMessage(MESSAGE_HFM_OFF);
-                mHandler.sendMessage(msg);
-            } else if ("com.htc.hfm.ACTION_ABORT".equals(action)) {
-                msg = mHandler.obtainMessage(MESSAGE_USER_ABORT);
-                msg.obj = null;
-                mHandler.sendMessage(msg);
-            }
-        }
-    };
+    private BroadcastReceiver receiver = new HfmServiceActionReceiver(this);
 
 }

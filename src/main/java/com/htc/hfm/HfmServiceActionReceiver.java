@@ -3,6 +3,8 @@ package com.htc.hfm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
 import android.util.Log;
 
 /**
@@ -17,6 +19,12 @@ class HfmServiceActionReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
+        // check permission
+        if (context.checkPermission("com.htc.permission.APP_DEFAULT", Process.myPid(), Process.myUid())
+                == PackageManager.PERMISSION_DENIED) {
+            Log.e("HfmService", "permission denied: " + intent);
+            return;
+        }
         String action = intent.getAction();
         Log.d("HfmService", "onReceive: action=" + action);
         if ("com.htc.hfm.ACTION_HFM_OFF".equals(action)) {

@@ -10,7 +10,7 @@ import com.ixnotec.vsuite.vsapi.VsapiClient;
  * Forwards recognizer callbacks to service.mHandler, so they are handled on its thread and in
  * order with client requests. The status always goes in arg1 and any result object in obj.
  */
-class HfmServiceVsapiListener extends VsapiClient.b {
+class HfmServiceVsapiListener extends VsapiClient.DefaultCallback {
     final HfmService service;
 
     HfmServiceVsapiListener(HfmService service) {

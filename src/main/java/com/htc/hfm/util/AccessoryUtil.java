@@ -2,6 +2,7 @@ package com.htc.hfm.util;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 
 public class AccessoryUtil {
@@ -26,7 +27,7 @@ public class AccessoryUtil {
     public static boolean isDockMode(Context context) {
         // Only car and desk modes count as docked. Every other UI mode type returns false.
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        return uiModeManager.getCurrentModeType() == UiModeManager.MODE_CAR
-                || uiModeManager.getCurrentModeType() == UiModeManager.MODE_DESK;
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR
+                || uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_DESK;
     }
 }

@@ -14,6 +14,7 @@ public interface Constants {
 	 * written, spelling included.
 	 */
 	public static final String ACTION_ABORT = "com.htc.hfm.ACTION_ABORT";
+	public static final String ACTION_HFM_OFF = "com.htc.hfm.ACTION_HFM_OFF";
 	/**
 	 * HfmSettingService routes on this action. Its value carries EXTRA_HFM_VALUE, one of the
 	 * SETTING_HFM_* values.

@@ -1,0 +1,3 @@
+package com.htc.hfm;
+
+parcelable Speech;
