@@ -36,7 +36,7 @@ public class ColorThemeBaseActivity extends Activity{
     /**
      * Clears the listener registered in onCreate.
      */
-    protected void onDestory(){
+    protected void onDestroy(){
         super.onDestroy();
         HtcCommonUtil.setObtianThemeListener(null);
     }
