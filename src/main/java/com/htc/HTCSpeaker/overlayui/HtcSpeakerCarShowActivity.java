@@ -931,10 +931,9 @@ public class HtcSpeakerCarShowActivity extends BaseSpeakerActivity implements Vi
         try {
             String packagePath = c.getPackageManager().getApplicationInfo("com.htc.HTCSpeaker", 0).sourceDir;
             if (mPathClassLoader == null) {
-                // Loads engine classes straight from the speaker package's APK. Its parent is the
-                // system class loader, so classes loaded by this app's own loader are not visible
-                // to it.
-                mPathClassLoader = new PathClassLoader(packagePath, ClassLoader.getSystemClassLoader());
+                // Loads engine classes from the speaker package's APK. Its parent, this app's own
+                // loader, is asked first, so a class the app holds is that class.
+                mPathClassLoader = new PathClassLoader(packagePath, c.getClassLoader());
             }
             // initialize=true runs the class's static initializers on first load. A missing
             // package or a missing class both yield null.

@@ -989,7 +989,7 @@ public class HtcSpeakerShowActivity extends BaseSpeakerActivity implements
 			String apkPaths = ai.sourceDir;
 			if (mPathClassLoader == null) {
 				mPathClassLoader = new PathClassLoader(apkPaths,
-						ClassLoader.getSystemClassLoader());
+						context.getClassLoader());
 			}
 			cls = Class.forName("com.htc.HTCSpeaker.NGFService", true,
 					mPathClassLoader);

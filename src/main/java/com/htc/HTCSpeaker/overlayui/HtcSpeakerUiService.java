@@ -1962,7 +1962,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
             String apkPath = ai.sourceDir;
 
             if (mPathClassLoader == null) {
-                mPathClassLoader = new PathClassLoader(apkPath, ClassLoader.getSystemClassLoader());
+                mPathClassLoader = new PathClassLoader(apkPath, context.getClassLoader());
             }
 
             Class<?> mNGFServiceProxy = Class.forName("com.htc.HTCSpeaker.NGFService", true, mPathClassLoader);
