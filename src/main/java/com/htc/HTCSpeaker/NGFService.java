@@ -475,20 +475,38 @@ public class NGFService extends Service implements Handler.Callback {
             hit.setCategory(1);
         } else if (info.nCommandSetId == CListenerPro.CListenerPro_COMMAND_SET_DIGIT) {
             hit.setAction(1);
-            hit.setData(info.sDigit);
+            hit.setData(toDigits(info.sDigit));
             hit.setCategory(0);
         } else if (info.nCommandSetId == GrammarManager.ID_COMMAND_SET_CONTACT) {
             hit.setAction(1);
-            hit.setData(info.sDataCommand);
+            hit.setData(fullName(info));
             hit.setCategory(1);
         } else if (info.nCommandSetId == GrammarManager.ID_COMMAND_SET_MUSIC) {
             int id = info.nDataCommandId;
-            return music(hit, info.sDataCommand, id > GrammarManager.ID_SONG_TYPE_BASE ? 2
+            return music(hit, fullName(info), id > GrammarManager.ID_SONG_TYPE_BASE ? 2
                     : id > GrammarManager.ID_ARTIST_TYPE_BASE ? 3 : id > GrammarManager.ID_ALBUM_TYPE_BASE ? 4 : 5);
         } else {
             return null;
         }
         return hit;
+    }
+
+    /** A name may be said in part ("John"); the screens look up the whole name. */
+    private static String fullName(CListenerPro.ResultInfo info) {
+        return info.sDataRecognitionResult != null ? info.sDataRecognitionResult : info.sDataCommand;
+    }
+
+    /** The recognizer names the digits as words, "five;five;one". */
+    private static final List<String> DIGIT_WORDS = java.util.Arrays.asList(
+            "zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine");
+
+    private static String toDigits(String words) {
+        StringBuilder digits = new StringBuilder();
+        for (String word : words.split(";")) {
+            int digit = DIGIT_WORDS.indexOf(word.trim().toLowerCase(Locale.US));
+            digits.append(digit >= 0 ? String.valueOf(digit) : word.trim());
+        }
+        return digits.toString();
     }
 
     private ActionResult music(ActionResult hit, String name, int category) {
