@@ -576,9 +576,9 @@ public class NGFLanguageMgr {
 	// true when a required directory is missing or the sdcard copy has fewer files than the system copy
 	public static boolean isDependencyFilesNumberIncorrect() {
 		Log.d(TAG, "isDependencyFilesNumberIncorrect :-)");
-		File systemCommonDir = new File("/system/etc/HTCSpeakData/" + "common/");
+		File systemCommonDir = new File(BIN_PARENT_DIR + "common/");
 		File dataCommonDir = new File(getPrilarenDataPath() + "common/");
-		File systemEnUsDir = new File("/system/etc/HTCSpeakData/" + "en-US/");
+		File systemEnUsDir = new File(BIN_PARENT_DIR + "en-US/");
 		File dataEnUsDir = new File(getPrilarenDataPath() + "en-US/");
 		// The || chain short-circuits, so listFiles is reached only after all four folders exist.
 		// Extra files on external storage still count as correct.

@@ -49,6 +49,11 @@ public class NGFService extends Service implements Handler.Callback {
     private static final int SCENARIO_CALLONLY = 8;
     private static final int SCENARIO_CALLNAMEONLY = 9;
     private static final int SCENARIO_OUTSIDE = 10;
+    /**
+     * Hits below this confidence (0-100) are left out unless the gate is bypassed; the same
+     * default level the hands-free sessions start with.
+     */
+    private static final int DEFAULT_CONFIDENCE_LEVEL = 35;
     /** The volume (from the recognizer's level meter) from which a speech start is reported. */
     private static final int SPEECH_START_LEVEL = 40;
 
@@ -88,7 +93,7 @@ public class NGFService extends Service implements Handler.Callback {
 
     private boolean mNotificationSound = true;
     private boolean mDefaultRetry;
-    private int mConfidenceLevel;
+    private int mConfidenceLevel = DEFAULT_CONFIDENCE_LEVEL;
     private boolean mBypassGate;
     private boolean mBluetoothSco;
     private boolean mCheckVersion;
@@ -177,7 +182,12 @@ public class NGFService extends Service implements Handler.Callback {
 
     // ------------------------------------------------------------------ reflective statics
 
+    /**
+     * The language data of the system image is put on storage first, where the checks and the
+     * recognizer look for it.
+     */
     public static int isSupportedLocaleEx(Context context, Locale locale) {
+        DownloadUtil.copyBinFilesToStorage(NGFLanguageMgr.getPrilarenDataPath());
         return NGFLanguageMgr.isSupportedLocaleEx(context, locale);
     }
 
@@ -430,6 +440,8 @@ public class NGFService extends Service implements Handler.Callback {
                 int count = mEngine.getNBestResult(nbest);
                 for (int i = 0; i < count; i++) {
                     ActionResult hit = toActionResult(nbest[i]);
+                    Log.d(TAG, "hit " + i + ": set " + nbest[i].nCommandSetId + ", " + (hit == null ? null : hit.getAction() + " '" + hit.getData()
+                            + "' " + hit.getConfidence() + "/" + hit.getExtraConfidence()));
                     if (hit != null && (mPick || mBypassGate || hit.getConfidence() >= mConfidenceLevel)) {
                         hits.add(hit);
                     }

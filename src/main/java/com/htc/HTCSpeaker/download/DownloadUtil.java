@@ -454,12 +454,12 @@ public class DownloadUtil {
 			e.printStackTrace();
 		}
 
-		File srcDir = new File("/system/etc/HTCSpeakData/");
+		File srcDir = new File(NGFLanguageMgr.BIN_PARENT_DIR);
 		File file = new File(destDir);
 
 		//copy common bin folder
 		if (file != null && !file.exists()) {
-			Logger.d(TAG, "srcDir = /system/etc/HTCSpeakData/, destDir = " + destDir);
+			Logger.d(TAG, "srcDir = " + srcDir + ", destDir = " + destDir);
 			try {
 				FileUtils.copyDirectory(srcDir, file);
 				file.setReadable(true);
@@ -477,7 +477,7 @@ public class DownloadUtil {
 
 		file = new File(destDir + strLang);
 		if (file != null && !file.exists()) {
-			srcDir = new File("/system/etc/HTCSpeakData/" + strLang);
+			srcDir = new File(NGFLanguageMgr.BIN_PARENT_DIR + strLang);
 			if (srcDir != null && srcDir.exists()) {
 				Logger.d(TAG, "srcDir = " + srcDir.getAbsolutePath() + ", destDir = " + file.getAbsolutePath());
 				try {
@@ -516,10 +516,10 @@ public class DownloadUtil {
 		boolean lost = true;
 
 		try {
-			File srcCommonDir = new File("/system/etc/HTCSpeakData/" + "common/");
+			File srcCommonDir = new File(NGFLanguageMgr.BIN_PARENT_DIR + "common/");
 			File destCommonDir = new File(NGFLanguageMgr.getPrilarenDataPath() + "common/");
 
-			File srcUSDir = new File("/system/etc/HTCSpeakData/" + "en-US/");
+			File srcUSDir = new File(NGFLanguageMgr.BIN_PARENT_DIR + "en-US/");
 			File destUSDir = new File(NGFLanguageMgr.getPrilarenDataPath() + "en-US/");
 
 			if(srcCommonDir.exists()&&destCommonDir.exists()&&srcUSDir.exists()&&destUSDir.exists()){

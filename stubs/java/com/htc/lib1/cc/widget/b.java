@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 /**
  * Stand-in for an outside UI library's action-bar title: a one-line TextView in the framework's
- * action-bar title appearance. One look serves every mode.
+ * action-bar title appearance, light on the dark bar. One look serves every mode.
  */
 public class b extends TextView {
 	public b(Context context, int mode) {
 		super(context);
-		setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
+		setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title_Inverse);
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.END);
 		setGravity(Gravity.CENTER_VERTICAL);

@@ -1,0 +1,401 @@
+package com.htc.HTCSpeaker.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.htc.HTCSpeaker.NGFLanguageMgr;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device around the app under Robolectric: it does the parts Android does and Robolectric
+ * doesn't. It grants permissions like a user who accepts them, lays the language data of the
+ * system image, is the microphone, creates the app's own activities and started services when
+ * the app starts them, finishes activities that finish, tells TextToSpeech engines they are
+ * ready, and records what a user would see and hear and every intent the app sends elsewhere.
+ * The app's services are bound for real by Robolectric (robolectric.bindRealServices).
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Microphone mic = new Microphone().install();
+    private final PrintStream mOut;
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    /** Each TextToSpeech engine and how many of its lines were already recorded. */
+    private final Map<TextToSpeech, Integer> mTts = new HashMap<>();
+    private final List<String> mSpoken = new ArrayList<>();
+    private final List<Intent> mOutside = new ArrayList<>();
+    private String mScreen = "";
+    private int mStartId;
+
+    public Host(PrintStream out) {
+        mOut = out;
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+    }
+
+    /** Every permission the app asks for, as a user who accepts them all. */
+    public Host grantPermissions() throws PackageManager.NameNotFoundException {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return this;
+    }
+
+    /**
+     * The language data of the system image, in this host's own folder: common data and the
+     * US English pack, placeholder files with the names the checks look for.
+     */
+    public Host layLanguageData() throws IOException {
+        File root = new File(app.getCacheDir(), "system-etc/HTCSpeakData");
+        write(new File(root, "common/version.hsd"), "version=1.01\n");
+        write(new File(root, "en-US/version.txt"), "version=1.01\nfile_num=2\n");
+        write(new File(root, "en-US/commands.bin"), "placeholder\n");
+        NGFLanguageMgr.BIN_PARENT_DIR = root.getPath() + "/";
+        return this;
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */
+    public Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    }
+
+    /** Starts the app's activity that the intent resolves to, as Android would. */
+    public Activity start(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        ActivityInfo info = ri.activityInfo;
+        intent.setComponent(new ComponentName(info.packageName, info.name));
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(classOf(info.name, Activity.class), intent);
+        mActivities.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> classOf(String name, Class<T> type) {
+        try {
+            return (Class<? extends T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The foreground activity of the app, or null once every one has finished. */
+    public Activity current() {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            Activity a = mActivities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the device for the given time. */
+    public void run(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    /**
+     * Runs the device, main thread and clock in step with real time, until the condition holds or
+     * the time is up; returns whether it holds.
+     */
+    public boolean runUntil(BooleanSupplier done, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (true) {
+            step();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && !mTts.containsKey(tts)) {
+            mTts.put(tts, 0);
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        for (Map.Entry<TextToSpeech, Integer> t : mTts.entrySet()) {
+            List<String> said = shadowOf(t.getKey()).getSpokenTextList();
+            for (String line : said.subList(t.getValue(), said.size())) {
+                log("speaks: " + line);
+                mSpoken.add(line);
+            }
+            t.setValue(said.size());
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            onActivityStarted(started);
+        }
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            onServiceStarted(started);
+        }
+        while ((started = shadowOf(app).getNextStoppedService()) != null) {
+            onServiceStopped(started);
+        }
+        for (ActivityController<? extends Activity> c : mActivities) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        String screen = screenText();
+        if (!screen.equals(mScreen)) {
+            mScreen = screen;
+            log("screen: " + screen);
+        }
+    }
+
+    private void onActivityStarted(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName())) {
+            log("opens " + ri.activityInfo.name.substring(ri.activityInfo.name.lastIndexOf('.') + 1));
+            start(intent);
+        } else {
+            log("starts: " + intent.toUri(0));
+            mOutside.add(intent);
+        }
+    }
+
+    /**
+     * A service the app starts is created once, in the same record Robolectric binds it through,
+     * so starts and binds reach one instance as on Android. Robolectric lists a bind among the
+     * started services too; that entry is left out.
+     */
+    private void onServiceStarted(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        if (ri == null || !ri.serviceInfo.packageName.equals(app.getPackageName())) {
+            log("starts service: " + intent.toUri(0));
+            mOutside.add(intent);
+            return;
+        }
+        ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        Map<ComponentName, Object> records = serviceRecords();
+        Object record = records.get(cn);
+        if (record == null) {
+            log("starts " + cn.getShortClassName());
+            record = ReflectionHelpers.callConstructor(classOf(RECORD, Object.class),
+                    ReflectionHelpers.ClassParameter.from(ComponentName.class, cn));
+            ReflectionHelpers.callInstanceMethod(record, "create");
+            records.put(cn, record);
+        } else if (ReflectionHelpers.<Map<Intent.FilterComparison, ?>>getField(record, "binders")
+                .containsKey(new Intent.FilterComparison(intent))) {
+            return;
+        }
+        ReflectionHelpers.<Service>getField(record, "service").onStartCommand(intent, 0, ++mStartId);
+    }
+
+    private void onServiceStopped(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        Map<ComponentName, Object> records = serviceRecords();
+        ComponentName cn = ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        Object record = cn == null ? null : records.get(cn);
+        if (record != null && ReflectionHelpers.<java.util.Set<?>>getField(record, "connections").isEmpty()) {
+            log("stops " + cn.getShortClassName());
+            records.remove(cn);
+            ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
+        }
+    }
+
+    private static final String RECORD = "org.robolectric.shadows.RealBoundServices$ServiceRecord";
+
+    private static Map<ComponentName, Object> serviceRecords() {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+    }
+
+    /**
+     * Closes the app as the system would before the next session: its activities finish, then
+     * its services are unbound and destroyed; the microphone is released.
+     */
+    public void close() {
+        for (ActivityController<? extends Activity> c : mActivities) {
+            if (!c.get().isDestroyed()) {
+                c.get().finish();
+            }
+        }
+        run(300);
+        for (Object record : serviceRecords().values()) {
+            ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
+        }
+        serviceRecords().clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Lines spoken through TextToSpeech so far. */
+    public List<String> spoken() {
+        return mSpoken;
+    }
+
+    /** Intents the app sent to other apps (activities and services) so far. */
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
+    public Intent lastOutside(String action) {
+        for (int i = mOutside.size() - 1; i >= 0; i--) {
+            if (action.equals(mOutside.get(i).getAction())) {
+                return mOutside.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts of every window: activities, dialogs and the overlay windows. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows()) {
+            collectText(root, sb);
+        }
+        return sb.toString().trim();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                sb.append(text.toString().trim().replace('\n', ' ')).append(" | ");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectText(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** A finger tap on the visible text, through the touch events of its window. */
+    public void tap(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            View target = find(root, text);
+            if (target != null) {
+                int[] at = new int[2];
+                int[] rootAt = new int[2];
+                target.getLocationOnScreen(at);
+                root.getLocationOnScreen(rootAt);
+                float x = at[0] - rootAt[0] + target.getWidth() / 2f;
+                float y = at[1] - rootAt[1] + target.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+                root.dispatchTouchEvent(down);
+                root.dispatchTouchEvent(up);
+                log("tap: " + text);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows \"" + text + "\"");
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<View> windows() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        return new ArrayList<View>(views);
+    }
+
+    /** A picture of the screen: every window drawn in order on a black background. */
+    public void screenshot(File file) throws IOException {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : windows()) {
+            if (root.getVisibility() == View.VISIBLE && root.getWidth() > 0) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        log("screenshot: " + file);
+    }
+
+    public void log(String line) {
+        if (mOut != null) {
+            mOut.println("[device] " + line);
+        }
+    }
+}
