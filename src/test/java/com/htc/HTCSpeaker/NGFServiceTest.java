@@ -3,19 +3,16 @@ package com.htc.HTCSpeaker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 
-import com.htc.HTCSpeaker.host.Microphone;
+import com.htc.HTCSpeaker.host.Host;
 
-import java.time.Duration;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,9 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The engine service bound through its own intent, as the UI service binds it: engine set-up,
@@ -35,16 +29,14 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NGFServiceTest {
-    private final Microphone mMic = new Microphone();
+    private final Host mHost = new Host(null);
     private final List<String> mEvents = new ArrayList<String>();
     private final List<SearchResult> mResults = new ArrayList<SearchResult>();
     private INGFService mService;
 
     @Before
     public void bind() throws Exception {
-        mMic.install();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        Context app = mHost.app;
         Intent intent = new Intent("com.htc.HTCSpeaker.NGFService").setPackage(app.getPackageName());
         app.bindService(intent, new ServiceConnection() {
             @Override
@@ -57,8 +49,6 @@ public class NGFServiceTest {
             }
         }, Context.BIND_AUTO_CREATE);
         runUntil(() -> mService != null);
-        // The speech engine reports that it is ready, which Robolectric's TextToSpeech never does.
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         mService.regSearchCompletedCallback(new INGFSearchResultCallback.Stub() {
             public void onEngineStatusNotification(int status) {
                 mEvents.add("engine " + status);
@@ -88,12 +78,12 @@ public class NGFServiceTest {
 
     @After
     public void tearDown() {
-        ShadowAudioRecord.clearSource();
+        mHost.close();
     }
 
     @Test
     public void spokenCommandBecomesTheEnginesSearchResult() throws Exception {
-        mMic.say("help");
+        mHost.mic.say("help");
         mService.startReg();
         runUntil(() -> mEvents.contains("asr 3"));
         assertTrue(mEvents.toString(), mEvents.contains("result 1"));
@@ -102,7 +92,7 @@ public class NGFServiceTest {
 
         mEvents.clear();
         mResults.clear();
-        mMic.say("call 5 5 5 1 2 3 4");
+        mHost.mic.say("call 5 5 5 1 2 3 4");
         mService.startReg();
         runUntil(() -> mEvents.contains("asr 3"));
         result = mResults.get(0);
@@ -123,26 +113,20 @@ public class NGFServiceTest {
     public void speechGoesToTextToSpeechAndReportsItsStates() throws Exception {
         mService.playSpeech("Calling Mary");
         runUntil(() -> mEvents.contains("tts 0"));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertEquals("Calling Mary", shadowOf(tts).getLastSpokenText());
+        assertEquals("[Calling Mary]", mHost.spoken().toString());
         assertTrue(mEvents.indexOf("tts 2") < mEvents.indexOf("tts 0"));
     }
 
     @Test
     public void pickFromListAnswersWithThePickedItem() throws Exception {
-        mMic.say("Mary Ann Peterson");
+        mHost.mic.say("Mary Ann Peterson");
         mService.pickFromList("Which one?", new String[] {"John Smith", "Mary Ann Peterson"}, 0);
         runUntil(() -> mEvents.contains("asr 3"));
         assertTrue(mEvents.toString(), mEvents.contains("result " + SearchCompletedConstant.SEARCH_RESULT_PICKLISK));
         assertArrayEquals(new String[] {"Mary Ann Peterson"}, new String[] {mResults.get(0).getData()[0]});
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+    private void runUntil(BooleanSupplier done) {
+        assertTrue("timed out", mHost.runUntil(done, 30000));
     }
 }

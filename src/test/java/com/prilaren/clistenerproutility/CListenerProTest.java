@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.htc.HTCSpeaker.host.Microphone;
 import com.prilaren.clistenerproutility.CListenerPro.OnRecognitionListener;
 import com.prilaren.clistenerproutility.CListenerPro.ResultInfo;
 
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +22,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Spoken commands through CListenerPro, its recorder and recognition threads and the engine
- * libraries: the microphone gives speech made with espeak-ng (another rate than the engine's own
- * rendering), paced like a real one, then silence.
+ * libraries: the microphone gives speech made with espeak-ng (another voice and rate than the
+ * engine's own rendering), paced like a real one, then silence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CListenerProTest {
@@ -92,7 +89,10 @@ public class CListenerProTest {
 	 * the recognition ended with.
 	 */
 	private int recognize(String text, int maxMs) throws Exception {
-		ShadowAudioRecord.setSource(new Microphone(text == null ? new short[0] : speak(text)));
+		Microphone mic = new Microphone().install();
+		if (text != null) {
+			mic.say(text);
+		}
 		final int[] code = {Integer.MIN_VALUE};
 		final CountDownLatch end = new CountDownLatch(1);
 		OnRecognitionListener listener = new OnRecognitionListener() {
@@ -113,56 +113,5 @@ public class CListenerProTest {
 		ResultInfo[] results = new ResultInfo[5];
 		assertTrue(mEngine.getNBestResult(results) > 0);
 		return results[0];
-	}
-
-	private static short[] speak(String text) throws Exception {
-		File wav = File.createTempFile("utterance", ".wav");
-		try {
-			Process p = new ProcessBuilder("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), text)
-					.inheritIO().start();
-			assertEquals(0, p.waitFor());
-			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-			assertEquals(MIC_RATE, b.getInt(24));
-			short[] pcm = new short[(b.capacity() - 44) / 2];
-			b.position(44);
-			b.asShortBuffer().get(pcm);
-			return pcm;
-		} finally {
-			wav.delete();
-		}
-	}
-
-	/**
-	 * 300 ms of silence, the clip, then silence, delivered no faster than real time.
-	 */
-	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-		private final short[] mClip;
-		private final int mLead = MIC_RATE * 3 / 10;
-		private long mSamples = 0;
-		private long mStart = 0;
-
-		Microphone(short[] clip) {
-			mClip = clip;
-		}
-
-		@Override
-		public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-			if (mStart == 0) {
-				mStart = System.nanoTime();
-			}
-			for (int i = 0; i < size; i++, mSamples++) {
-				long k = mSamples - mLead;
-				buf[offset + i] = k >= 0 && k < mClip.length ? mClip[(int) k] : 0;
-			}
-			long due = mStart + mSamples * 1000000000L / MIC_RATE - System.nanoTime();
-			if (due > 0) {
-				try {
-					Thread.sleep(due / 1000000, (int) (due % 1000000));
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-			return size;
-		}
 	}
 }

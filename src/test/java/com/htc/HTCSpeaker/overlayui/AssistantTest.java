@@ -70,4 +70,14 @@ public class AssistantTest {
         assertEquals("Please say it again.", mHost.spoken().get(1));
         assertEquals("You can say one of these commands.", mHost.spoken().get(2));
     }
+
+    @Test
+    public void twoCommandsAtOnceAreOfferedOneByOneUntilOneIsConfirmed() throws Exception {
+        mHost.mic.say("help call", "no", "yes");
+        mHost.start(mHost.launcherIntent());
+        assertTrue(mHost.runUntil(() -> mHost.spoken().contains("Who do you want to call?"), 40000));
+        assertEquals("What do you want to do?", mHost.spoken().get(1));
+        assertEquals("Do you want to make a call?", mHost.spoken().get(2));
+        assertTrue(mHost.screenText(), mHost.screenText().contains("2. Call a name or number"));
+    }
 }
