@@ -4,6 +4,7 @@ import com.htc.HTCSpeaker.host.Host;
 import com.htc.HTCSpeaker.host.Microphone;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
  * </pre>
  *
  * -Dspeech: WAV files (mono 16-bit, any rate), one per time the app listens; after them the
- * microphone hears silence. -Dseconds: how long the device runs (default 40). It prints what
- * the user sees and hears and every intent the app sends to other apps, and writes
+ * microphone hears silence. -Dpermissions=grant|deny|never: none is granted before the start,
+ * and the user grants the app's request, refuses it, or refuses it with "don't ask again"
+ * (default: all granted before the start). -Dseconds: how long the device runs (default 40). It
+ * prints what the user sees and hears and every intent the app sends to other apps, and writes
  * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,13 @@ public class Start {
                 host.mic.say(Microphone.readWav(new File(wav), wav));
             }
         }
-        host.grantPermissions().layLanguageData();
+        String answer = System.getProperty("permissions", "");
+        if (answer.isEmpty()) {
+            host.grantPermissions();
+        } else {
+            host.answerPermissions(Host.Answer.valueOf(answer.toUpperCase(Locale.ROOT)));
+        }
+        host.layLanguageData();
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> host.current() == null, seconds * 1000);

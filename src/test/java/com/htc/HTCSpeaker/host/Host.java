@@ -30,15 +30,19 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -51,6 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the app starts them, finishes activities that finish, tells TextToSpeech engines they are
  * ready, and records what a user would see and hear and every intent the app sends elsewhere.
  * The app's services are bound for real by Robolectric (robolectric.bindRealServices).
+ * Or it answers the app's permission requests as the user chooses (answerPermissions); an
+ * activity the app covers with another of its own pauses.
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +69,8 @@ public class Host {
     private final List<Intent> mOutside = new ArrayList<>();
     private String mScreen = "";
     private int mStartId;
+    private Answer mAnswer;
+    private final Set<ShadowActivity.PermissionsRequest> mAnswered = new HashSet<>();
 
     public Host(PrintStream out) {
         mOut = out;
@@ -74,6 +82,40 @@ public class Host {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return this;
+    }
+
+    /** The user's answers to the system's permission dialog. */
+    public enum Answer { GRANT, DENY, NEVER }
+
+    /**
+     * The user answers each permission request the app makes: GRANT grants them all; DENY refuses
+     * them (the app may ask again: a rationale is due); NEVER refuses them with "don't ask again"
+     * (no rationale). Without an answer the requests stay open.
+     */
+    public Host answerPermissions(Answer answer) {
+        mAnswer = answer;
+        return this;
+    }
+
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    private void answerPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (mAnswer == null || request == null || activity.isDestroyed() || !mAnswered.add(request)) {
+            return;
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        if (mAnswer == Answer.GRANT) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            for (String permission : permissions) {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, mAnswer == Answer.DENY);
+            }
+        }
+        log("permission dialog, the user answers " + mAnswer + ": " + String.join(", ", permissions));
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
     /**
@@ -174,6 +216,9 @@ public class Host {
             }
             t.setValue(said.size());
         }
+        for (ActivityController<? extends Activity> c : mActivities) {
+            answerPermissionRequest(c.get());
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             onActivityStarted(started);
@@ -186,7 +231,10 @@ public class Host {
         }
         for (ActivityController<? extends Activity> c : mActivities) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+                if (c.get().isResumed()) {
+                    c.pause();
+                }
+                c.stop().destroy();
             }
         }
         String screen = screenText();
@@ -197,9 +245,17 @@ public class Host {
     }
 
     private void onActivityStarted(Intent intent) {
+        if (PERMISSION_DIALOG.equals(intent.getAction())) {
+            return; // the system's permission dialog: the user's answer is answerPermissionRequest
+        }
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName())) {
             log("opens " + ri.activityInfo.name.substring(ri.activityInfo.name.lastIndexOf('.') + 1));
+            for (ActivityController<? extends Activity> c : mActivities) {
+                if (c.get().isResumed()) {
+                    c.pause(); // the activity it covers pauses, as on Android
+                }
+            }
             start(intent);
         } else {
             log("starts: " + intent.toUri(0));
