@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
  * </pre>
  *
  * -Dspeech: WAV files (mono 16-bit, any rate), one per time the app listens; after them the
- * microphone hears silence. -Dseconds: how long the device runs (default 40). It prints what
+ * microphone hears silence. -Dmusic: the music library of the device, a text file with one track
+ * a line, "title, artist, album[, playlist]" (the media store holds it, and the car home and
+ * music player apps are installed). -Dseconds: how long the device runs (default 40). It prints what
  * the user sees and hears and every intent the app sends to other apps, and writes
  * target/screen.png.
  */
@@ -32,6 +34,9 @@ public class Start {
             }
         }
         host.grantPermissions().layLanguageData();
+        if (!System.getProperty("music", "").isEmpty()) {
+            host.music(new File(System.getProperty("music")));
+        }
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> host.current() == null, seconds * 1000);

@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +28,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.htc.HTCSpeaker.NGFLanguageMgr;
+
+import device.mediastore.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +95,56 @@ public class Host {
         write(new File(root, "en-US/commands.bin"), "placeholder\n");
         NGFLanguageMgr.BIN_PARENT_DIR = root.getPath() + "/";
         return this;
+    }
+
+    /**
+     * The device's music: the media store (a stand-in provider) holds the library of the file,
+     * one track a line, "title, artist, album[, playlist]"; the car home and the music player
+     * are installed.
+     */
+    public Host music(File library) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        int order = 0;
+        for (String line : Files.readAllLines(library.toPath())) {
+            String[] f = line.split(",");
+            if (f.length < 3) {
+                continue;
+            }
+            ContentValues track = new ContentValues();
+            track.put(MediaStore.Audio.AudioColumns.TITLE, f[0].trim());
+            track.put(MediaStore.Audio.AudioColumns.ARTIST, f[1].trim());
+            track.put(MediaStore.Audio.AudioColumns.ALBUM, f[2].trim());
+            Uri added = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+            if (f.length > 3) {
+                ContentValues member = new ContentValues();
+                member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.parseLong(added.getLastPathSegment()));
+                member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, ++order);
+                app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                        playlist(f[3].trim())), member);
+            }
+        }
+        for (String name : new String[] {"com.htc.AutoMotive", "com.htc.music"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        return this;
+    }
+
+    /** The id of the named playlist, made if there is none. */
+    private long playlist(String name) {
+        Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+        try (Cursor c = app.getContentResolver().query(playlists, new String[] {MediaStore.Audio.Playlists._ID},
+                MediaStore.Audio.Playlists.NAME + "=?", new String[] {name}, null)) {
+            if (c.moveToFirst()) {
+                return c.getLong(0);
+            }
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Playlists.NAME, name);
+        return Long.parseLong(app.getContentResolver().insert(playlists, row).getLastPathSegment());
     }
 
     private static void write(File file, String text) throws IOException {

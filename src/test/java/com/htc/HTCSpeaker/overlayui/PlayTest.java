@@ -1,0 +1,60 @@
+package com.htc.HTCSpeaker.overlayui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.htc.HTCSpeaker.host.Host;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Playing music by voice from the launcher, with the small library of music.txt in the media
+ * store; the music player is told what to play by id (the ids follow the order of the file).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+    private static final String PLAYER = "com.htc.music.IMediaPlaybackService";
+    private Host mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        mHost = new Host(System.out).grantPermissions().layLanguageData()
+                .music(new File("src/test/resources/music.txt"));
+    }
+
+    @After
+    public void tearDown() {
+        mHost.close();
+    }
+
+    @Test
+    public void playAloneAsksWhatToPlayAndATitleIsPickedFromItsMatches() throws Exception {
+        mHost.mic.say("play", "Elvis Presley");
+        mHost.start(mHost.launcherIntent());
+        assertTrue(mHost.runUntil(() -> mHost.current() == null, 30000));
+        assertTrue(mHost.spoken().contains("What do you want to play?"));
+        assertPlayed("play_artist", 2);
+
+        mHost.mic.say("play", "banana bread with butter", "play Yellow Submarine", "one");
+        mHost.start(mHost.launcherIntent());
+        assertTrue(mHost.runUntil(() -> mHost.outside().size() == 2, 40000));
+        assertTrue(mHost.spoken().contains("No music found. Please say it again."));
+        assertTrue(mHost.screenText().contains("1. Song: Yellow Submarine"));
+        assertPlayed("play_track", 1);
+    }
+
+    private void assertPlayed(String command, int id) {
+        Intent player = mHost.lastOutside(PLAYER);
+        assertEquals("com.htc.music", player.getPackage());
+        assertEquals(command, player.getStringExtra("command"));
+        assertEquals(id, player.getIntExtra("id", 0));
+    }
+}
