@@ -54,6 +54,8 @@ public class NGFService extends Service implements Handler.Callback {
      * default level the hands-free sessions start with.
      */
     private static final int DEFAULT_CONFIDENCE_LEVEL = 35;
+    /** So are hits this far below the best one: they are not what was said. */
+    private static final int CONFIDENCE_MARGIN = 25;
     /** The volume (from the recognizer's level meter) from which a speech start is reported. */
     private static final int SPEECH_START_LEVEL = 40;
 
@@ -438,11 +440,15 @@ public class NGFService extends Service implements Handler.Callback {
             if (code == CListenerPro.CListenerPro_Success || code == CListenerPro.CListenerPro_ERR_No_Uttr_Stop) {
                 CListenerPro.ResultInfo[] nbest = new CListenerPro.ResultInfo[10];
                 int count = mEngine.getNBestResult(nbest);
+                int gate = 0;
                 for (int i = 0; i < count; i++) {
                     ActionResult hit = toActionResult(nbest[i]);
                     Log.d(TAG, "hit " + i + ": set " + nbest[i].nCommandSetId + ", " + (hit == null ? null : hit.getAction() + " '" + hit.getData()
                             + "' " + hit.getConfidence() + "/" + hit.getExtraConfidence()));
-                    if (hit != null && (mPick || mBypassGate || hit.getConfidence() >= mConfidenceLevel)) {
+                    if (hit != null && i == 0 && !mPick && !mBypassGate) {
+                        gate = Math.max(mConfidenceLevel, hit.getConfidence() - CONFIDENCE_MARGIN);
+                    }
+                    if (hit != null && hit.getConfidence() >= gate) {
                         hits.add(hit);
                     }
                 }
