@@ -1,9 +1,15 @@
 package com.htc.HTCSpeaker;
 
+import com.htc.HTCSpeaker.download.DownloadLangService;
 import com.htc.HTCSpeaker.host.Host;
 import com.htc.HTCSpeaker.host.Microphone;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,14 @@ import org.robolectric.RobolectricTestRunner;
  * microphone hears silence. -Dseconds: how long the device runs (default 40). It prints what
  * the user sees and hears and every intent the app sends to other apps, and writes
  * target/screen.png.
+ * <p>
+ * -Dlocale: the system language (e.g. fr-FR; default en-US). -Dregion: the region
+ * customization (3: China). -Dlangdata: language data in the system image besides en-US, as
+ * folder:version (e.g. zh-CN:1.01,de-DE:1.01). -Dpacks: language packs on the language-pack
+ * server (a stand-in started on this machine), as folder:version (e.g. fr-FR:1.02).
+ * -Dtap: texts the user taps in turn, each once it shows (dialog buttons, the download
+ * notification's title). When the app has closed after starting a language-pack download, the
+ * device runs on until the download ends; once the pack is in place the user opens the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -31,11 +45,55 @@ public class Start {
                 host.mic.say(Microphone.readWav(new File(wav), wav));
             }
         }
-        host.grantPermissions().layLanguageData();
+        host.grantPermissions().layLanguageData().serveLangPacks();
+        host.setLocale(Locale.forLanguageTag(System.getProperty("locale", "en-US")));
+        if (System.getProperty("region") != null) {
+            host.setRegion(Integer.parseInt(System.getProperty("region")));
+        }
+        for (String data : list("langdata")) {
+            host.layLanguageData(data.split(":")[0], data.split(":")[1]);
+        }
+        for (String pack : list("packs")) {
+            host.publishLangPack(pack.split(":")[0], pack.split(":")[1]);
+        }
+        Deque<String> taps = new ArrayDeque<String>(list("tap"));
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
-        host.runUntil(() -> host.current() == null, seconds * 1000);
+        host.runUntil(() -> tapShown(host, taps) && host.current() == null, seconds * 1000);
+        String done = "com.htc.HTCSpeaker.DOWNLOAD_COMPLETE";
+        if (host.isRunning(DownloadLangService.class)
+                && host.runUntil(() -> tapShown(host, taps) && host.lastBroadcast(done) != null, seconds * 1000)
+                && host.lastBroadcast(done).getIntExtra("status", -1) == 0) {
+            host.log("language data: " + languageData(new File(NGFLanguageMgr.getPrilarenDataPath()), ""));
+            host.start(host.launcherIntent());
+            host.runUntil(() -> tapShown(host, taps) && host.current() == null, seconds * 1000);
+        }
         host.screenshot(new File("target/screen.png"));
         host.log(host.current() == null ? "the app has closed" : "the app is open");
+        host.close();
+    }
+
+    private static List<String> list(String option) {
+        String value = System.getProperty(option, "");
+        return value.isEmpty() ? Arrays.asList() : Arrays.asList(value.split(","));
+    }
+
+    private static String languageData(File dir, String path) {
+        StringBuilder sb = new StringBuilder();
+        String[] names = dir.list();
+        Arrays.sort(names);
+        for (String name : names) {
+            File f = new File(dir, name);
+            sb.append(f.isDirectory() ? languageData(f, path + name + "/") : path + name + " ");
+        }
+        return sb.toString();
+    }
+
+    /** Taps the next text of the list once it shows; true (go on) in any case. */
+    private static boolean tapShown(Host host, Deque<String> taps) {
+        if (!taps.isEmpty() && host.screenText().contains(taps.peek())) {
+            host.tap(taps.poll());
+        }
+        return true;
     }
 }

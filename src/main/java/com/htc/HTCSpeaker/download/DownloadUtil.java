@@ -29,14 +29,15 @@ public class DownloadUtil {
 	public static final String SPEAK_PACKAGE_NAME = "com.htc.HTCSpeaker";
 	public static final String SP_NAME_FOR_LANG_PACK = "LangPack";
 	
-	private static final String URI_LANG_SERVER = "http://langpack.example/language-pack";
+	// The language-pack server's addresses are settings; these are their defaults.
+	public static String URI_LANG_SERVER = "http://langpack.example/language-pack";
 	
 	private ResultReceiver mReceiver;
 	private Locale mLocale;
 	private Context mContext;
 	private int mGroup;
 	private static final String SP_KEY_IS_DOWNLOADING = "_isDl";
-	private static final String URI_LANG_SERVER_GROUP = "http://langpack.example/language-pack/test/speakdata";	 
+	public static String URI_LANG_SERVER_GROUP = "http://langpack.example/language-pack/test/speakdata";	 
 	
 	public void setLocalAndResultReceiver(Locale local, ResultReceiver resultReceiver) {
 		Log.d(TAG, "setLocalAndResultReceiver");

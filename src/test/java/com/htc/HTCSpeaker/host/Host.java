@@ -20,8 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.htc.HTCSpeaker.NGFLanguageMgr;
+import com.htc.HTCSpeaker.download.DownloadUtil;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import langpackserver.LangPackServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,6 +60,9 @@ import org.robolectric.util.ReflectionHelpers;
  * the app starts them, finishes activities that finish, tells TextToSpeech engines they are
  * ready, and records what a user would see and hear and every intent the app sends elsewhere.
  * The app's services are bound for real by Robolectric (robolectric.bindRealServices).
+ * It sets the system language and the region customization, serves language packs from this
+ * machine (the language-pack server stand-in), runs the download manager ({@link Downloads}),
+ * and records toasts and the app's broadcasts.
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +75,14 @@ public class Host {
     private final List<Intent> mOutside = new ArrayList<>();
     private String mScreen = "";
     private int mStartId;
+    /** The device's download manager. */
+    public final Downloads downloads = new Downloads(this);
+    private Toast mToast;
+    private int mBroadcasts;
+    private Locale mLocale;
+    private LangPackServer mPackServer;
+    private File mPacks;
+    private String[] mServerAddress;
 
     public Host(PrintStream out) {
         mOut = out;
@@ -86,6 +106,59 @@ public class Host {
         write(new File(root, "en-US/version.txt"), "version=1.01\nfile_num=2\n");
         write(new File(root, "en-US/commands.bin"), "placeholder\n");
         NGFLanguageMgr.BIN_PARENT_DIR = root.getPath() + "/";
+        return this;
+    }
+
+    /** A language's data in the system image, of the given version (folder e.g. "fr-FR"). */
+    public Host layLanguageData(String folder, String version) throws IOException {
+        File root = new File(app.getCacheDir(), "system-etc/HTCSpeakData");
+        write(new File(root, folder + "/version.txt"), "version=" + version + "\nfile_num=2\n");
+        write(new File(root, folder + "/commands.bin"), "placeholder\n");
+        return this;
+    }
+
+    /** The system language, as the user sets it in the device's settings. */
+    public Host setLocale(Locale locale) {
+        if (mLocale == null) {
+            mLocale = Locale.getDefault();
+        }
+        Locale.setDefault(locale);
+        return this;
+    }
+
+    /** The device's region customization ("System" "region"; 3 is the China region). */
+    public Host setRegion(int region) {
+        HtcWrapCustomizationReader.put("System", "region", region);
+        return this;
+    }
+
+    /**
+     * Starts the language-pack server of this machine (the stand-in, on the loopback address)
+     * and points the app at it.
+     */
+    public Host serveLangPacks() throws IOException {
+        mPacks = new File(app.getCacheDir(), "langpack-server");
+        mPacks.mkdirs();
+        mPackServer = new LangPackServer(mPacks);
+        String address = mPackServer.start();
+        mServerAddress = new String[] {DownloadUtil.URI_LANG_SERVER, DownloadUtil.URI_LANG_SERVER_GROUP};
+        DownloadUtil.URI_LANG_SERVER = address;
+        DownloadUtil.URI_LANG_SERVER_GROUP = address + "/test/speakdata";
+        log("language-pack server: " + address);
+        return this;
+    }
+
+    /** Puts a language pack on the server: the language folder with placeholder data, zipped. */
+    public Host publishLangPack(String folder, String version) throws IOException {
+        String prefix = folder.replace("-", "").toLowerCase(Locale.US);
+        File zip = new File(mPacks, "cy-" + prefix + "/" + prefix + "_" + version.replace('.', '_') + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(folder + "/version.txt"));
+            out.write(("version=" + version + "\nfile_num=2\n").getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry(folder + "/commands.bin"));
+            out.write("placeholder\n".getBytes("UTF-8"));
+        }
         return this;
     }
 
@@ -189,6 +262,18 @@ public class Host {
                 c.pause().stop().destroy();
             }
         }
+        if (ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
+            log("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (Intent b : sent.subList(mBroadcasts, sent.size())) {
+            if (!String.valueOf(b.getAction()).startsWith("android.intent.action.DOWNLOAD")) {
+                log("broadcast: " + b.toUri(0));
+            }
+        }
+        mBroadcasts = sent.size();
+        downloads.step();
         String screen = screenText();
         if (!screen.equals(mScreen)) {
             mScreen = screen;
@@ -249,6 +334,11 @@ public class Host {
 
     private static final String RECORD = "org.robolectric.shadows.RealBoundServices$ServiceRecord";
 
+    /** Whether the app's service of the class has been started (or bound) and not destroyed. */
+    public boolean isRunning(Class<? extends Service> service) {
+        return serviceRecords().containsKey(new ComponentName(app, service));
+    }
+
     private static Map<ComponentName, Object> serviceRecords() {
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
@@ -271,6 +361,15 @@ public class Host {
         serviceRecords().clear();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAudioRecord.clearSource();
+        if (mPackServer != null) {
+            mPackServer.stop();
+            DownloadUtil.URI_LANG_SERVER = mServerAddress[0];
+            DownloadUtil.URI_LANG_SERVER_GROUP = mServerAddress[1];
+        }
+        HtcWrapCustomizationReader.put("System", "region", null);
+        if (mLocale != null) {
+            Locale.setDefault(mLocale);
+        }
     }
 
     /** Lines spoken through TextToSpeech so far. */
@@ -281,6 +380,17 @@ public class Host {
     /** Intents the app sent to other apps (activities and services) so far. */
     public List<Intent> outside() {
         return mOutside;
+    }
+
+    /** The last broadcast of the action the app sent, or null. */
+    public Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
     }
 
     public Intent lastOutside(String action) {
@@ -298,6 +408,7 @@ public class Host {
         for (View root : windows()) {
             collectText(root, sb);
         }
+        sb.append(downloads.notificationText());
         return sb.toString().trim();
     }
 
@@ -341,6 +452,11 @@ public class Host {
                 step();
                 return;
             }
+        }
+        if (downloads.tap(text)) {
+            log("tap: " + text + " (notification)");
+            step();
+            return;
         }
         throw new AssertionError("nothing to tap shows \"" + text + "\"");
     }
