@@ -3,6 +3,7 @@ package com.prilaren.cspotterutility;
 import android.content.Context;
 import android.util.Log;
 
+import com.prilaren.clistenerproutility.WaveFile;
 import com.prilaren.engine.CSpotter;
 
 import java.io.BufferedReader;
@@ -555,8 +556,8 @@ public class CSpotterRecog {
 		
 		return CSpotter.CSpotterBuildCommand(strCiFile,
 				strDataPath,
-				strEinFile, 
 				strWordArray, 
+				strEinFile, 
 				strOutSdbFile);
 	}
 
