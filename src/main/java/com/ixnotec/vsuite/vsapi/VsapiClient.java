@@ -220,11 +220,15 @@ public class VsapiClient implements Handler.Callback {
             String[] data = mResult.getData();
             Log.d(TAG, "onSearchCompleted:" + resultStatus);
 
-            // Only result status 3 is delivered. The loop and confidence[0] assume that actions
+            // Status 3 and 8 (timeout) are delivered. The loop and confidence[0] assume that actions
             // and confidence have at least as many entries as data, and at least one. The first
             // confidence stands for the whole result, which is always reported with
             // NGF_SEARCH_RESULT_OK.
-            if (resultStatus == 3) {
+            if (resultStatus == 8) {
+                Message msg = obtainMsg(MSG_RECOG_COMPLETED);
+                msg.arg1 = VsapiConst.ERROR_TIMED_OUT;
+                sendMsg(msg);
+            } else if (resultStatus == 3) {
                 if (data != null && actions != null && confidence != null) {
                     int num = data.length;
                     Log.d(TAG, "SEARCH_RESULT_PICKLISK " + num);

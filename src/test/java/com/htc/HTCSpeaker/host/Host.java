@@ -265,6 +265,10 @@ public class Host {
             }
         }
         run(300);
+        // A service that bound another (HfmService the engine service) unbinds it as it closes;
+        // that unbind finds no connection left, so no service is closed twice.
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        ReflectionHelpers.<Map<?, ?>>getField(bound, "recordsByConnection").clear();
         for (Object record : serviceRecords().values()) {
             ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
         }
