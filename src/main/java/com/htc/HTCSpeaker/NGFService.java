@@ -771,9 +771,13 @@ public class NGFService extends Service implements Handler.Callback {
             mHandler.post(() -> releaseEngine());
         }
 
+        /**
+         * The main page's listening: the page's own 10 s countdown ends it without speech, so the
+         * recognizer's limit lies beyond that countdown.
+         */
         @Override
         public void startReg() {
-            mHandler.post(() -> startRecognition(SpeakerConstants.TIMEOUT_NO_SPEECH, false));
+            mHandler.post(() -> startRecognition(2 * SpeakerConstants.TIMEOUT_NO_SPEECH, false));
         }
 
         @Override

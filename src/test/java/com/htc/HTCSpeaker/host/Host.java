@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,6 +273,30 @@ public class Host {
         serviceRecords().clear();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAudioRecord.clearSource();
+    }
+
+    /** The app's services that run now (bound or started, not yet let go): their class names. */
+    public List<String> services() {
+        List<String> names = new ArrayList<>();
+        for (ComponentName cn : serviceRecords().keySet()) {
+            names.add(cn.getClassName().substring(cn.getClassName().lastIndexOf('.') + 1));
+        }
+        return names;
+    }
+
+    /** The screen turns off: the system's broadcast. */
+    public void screenOff() {
+        log("screen off");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        step();
+    }
+
+    /** A call comes in: the phone rings and tells the call-state listeners. */
+    public void ring(String number) {
+        log("rings: " + number);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        step();
     }
 
     /** Lines spoken through TextToSpeech so far. */
