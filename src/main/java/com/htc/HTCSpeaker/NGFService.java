@@ -54,6 +54,11 @@ public class NGFService extends Service implements Handler.Callback {
      * default level the hands-free sessions start with.
      */
     private static final int DEFAULT_CONFIDENCE_LEVEL = 35;
+    /**
+     * A name or a number is dialled, and the call word it follows lifts its confidence: it must
+     * reach this level to be offered.
+     */
+    private static final int DIAL_CONFIDENCE_LEVEL = 70;
     /** The volume (from the recognizer's level meter) from which a speech start is reported. */
     private static final int SPEECH_START_LEVEL = 40;
 
@@ -438,12 +443,18 @@ public class NGFService extends Service implements Handler.Callback {
             if (code == CListenerPro.CListenerPro_Success || code == CListenerPro.CListenerPro_ERR_No_Uttr_Stop) {
                 CListenerPro.ResultInfo[] nbest = new CListenerPro.ResultInfo[10];
                 int count = mEngine.getNBestResult(nbest);
+                boolean digits = false;
                 for (int i = 0; i < count; i++) {
                     ActionResult hit = toActionResult(nbest[i]);
                     Log.d(TAG, "hit " + i + ": set " + nbest[i].nCommandSetId + ", " + (hit == null ? null : hit.getAction() + " '" + hit.getData()
                             + "' " + hit.getConfidence() + "/" + hit.getExtraConfidence()));
-                    if (hit != null && (mPick || mBypassGate || hit.getConfidence() >= mConfidenceLevel)) {
+                    boolean dial = nbest[i].nCommandSetId == CListenerPro.CListenerPro_COMMAND_SET_DIGIT
+                            || nbest[i].nCommandSetId == GrammarManager.ID_COMMAND_SET_CONTACT;
+                    // The digit strings after the best are other readings of the same spoken number.
+                    if (hit != null && (mPick || mBypassGate || hit.getConfidence() >= (dial ? DIAL_CONFIDENCE_LEVEL : mConfidenceLevel))
+                            && !(digits && nbest[i].nCommandSetId == CListenerPro.CListenerPro_COMMAND_SET_DIGIT)) {
                         hits.add(hit);
+                        digits |= nbest[i].nCommandSetId == CListenerPro.CListenerPro_COMMAND_SET_DIGIT;
                     }
                 }
             }

@@ -4,6 +4,7 @@ import com.htc.HTCSpeaker.host.Host;
 import com.htc.HTCSpeaker.host.Microphone;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
  * </pre>
  *
  * -Dspeech: WAV files (mono 16-bit, any rate), one per time the app listens; after them the
- * microphone hears silence. -Dseconds: how long the device runs (default 40). It prints what
+ * microphone hears silence. -Dcontacts: a file of the device's contacts, one "name, type, number"
+ * a line (type mobile, home or work). -Dseconds: how long the device runs (default 40). It prints what
  * the user sees and hears and every intent the app sends to other apps, and writes
  * target/screen.png.
  */
@@ -32,6 +34,9 @@ public class Start {
             }
         }
         host.grantPermissions().layLanguageData();
+        if (!System.getProperty("contacts", "").isEmpty()) {
+            host.contacts(Files.readAllLines(new File(System.getProperty("contacts")).toPath()));
+        }
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> host.current() == null, seconds * 1000);

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.htc.HTCSpeaker.NGFLanguageMgr;
 
 import java.io.File;
@@ -30,6 +37,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +100,40 @@ public class Host {
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /**
+     * The device's contacts, one "name, type, number" a line (type mobile, home or work; lines
+     * with the same name are one contact), written into the contacts provider as the contacts
+     * app would: a raw contact, its name row and its phone rows.
+     */
+    public Host contacts(List<String> lines) {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = app.getContentResolver();
+        Map<String, Long> ids = new HashMap<>();
+        for (String line : lines) {
+            String[] field = line.split(",");
+            if (field.length < 3) {
+                continue;
+            }
+            String name = field[0].trim();
+            if (!ids.containsKey(name)) {
+                ids.put(name, ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+                ContentValues row = new ContentValues();
+                row.put(ContactsContract.Data.RAW_CONTACT_ID, ids.get(name));
+                row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+                row.put(StructuredName.DISPLAY_NAME, name);
+                resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+            }
+            int type = Arrays.asList("", "home", "mobile", "work").indexOf(field[1].trim().toLowerCase());
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, ids.get(name));
+            row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            row.put(Phone.NUMBER, field[2].trim());
+            row.put(Phone.TYPE, type > 0 ? type : Phone.TYPE_OTHER);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        }
+        return this;
     }
 
     /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */
