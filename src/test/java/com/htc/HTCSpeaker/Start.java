@@ -4,7 +4,6 @@ import com.htc.HTCSpeaker.host.Host;
 import com.htc.HTCSpeaker.host.Microphone;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,10 @@ import org.robolectric.RobolectricTestRunner;
  * </pre>
  *
  * -Dspeech: WAV files (mono 16-bit, any rate), one per time the app listens; after them the
- * microphone hears silence. -Dcontacts: a file of the device's contacts, one "name, type, number"
- * a line (type mobile, home or work). -Dseconds: how long the device runs (default 40). It prints what
- * the user sees and hears and every intent the app sends to other apps, and writes
- * target/screen.png.
+ * microphone hears silence. -Dcontacts: the device's contacts, a text file with one
+ * "name, type, number" a line (type mobile, home or work). -Dseconds: how long the device runs
+ * (default 40). It prints what the user sees and hears and every intent the app sends to other
+ * apps, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -35,7 +34,7 @@ public class Start {
         }
         host.grantPermissions().layLanguageData();
         if (!System.getProperty("contacts", "").isEmpty()) {
-            host.contacts(Files.readAllLines(new File(System.getProperty("contacts")).toPath()));
+            host.contacts(new File(System.getProperty("contacts")));
         }
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));

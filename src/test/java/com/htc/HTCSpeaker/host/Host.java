@@ -27,8 +27,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.android.providers.contacts.ContactsProvider;
 import com.htc.HTCSpeaker.NGFLanguageMgr;
+
+import device.contacts.ContactsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,22 +104,23 @@ public class Host {
     }
 
     /**
-     * The device's contacts, one "name, type, number" a line (type mobile, home or work; lines
-     * with the same name are one contact), written into the contacts provider as the contacts
-     * app would: a raw contact, its name row and its phone rows.
+     * The device's contacts: the contacts provider (a stand-in) holds those of the file, one
+     * "name, type, number" a line (type mobile, home or work; lines with the same name are one
+     * contact), written as the contacts app would: a raw contact, its name row, its phone rows.
      */
-    public Host contacts(List<String> lines) {
+    public Host contacts(File file) throws IOException {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
         Map<String, Long> ids = new HashMap<>();
-        for (String line : lines) {
+        for (String line : Files.readAllLines(file.toPath())) {
             String[] field = line.split(",");
             if (field.length < 3) {
                 continue;
             }
             String name = field[0].trim();
             if (!ids.containsKey(name)) {
-                ids.put(name, ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+                ids.put(name, ContentUris.parseId(
+                        resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
                 ContentValues row = new ContentValues();
                 row.put(ContactsContract.Data.RAW_CONTACT_ID, ids.get(name));
                 row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.htc.HTCSpeaker.host.Host;
 
-import java.util.Arrays;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Calling by voice from the launcher: a contact by name (with a pick among its numbers), a name
- * that isn't among the contacts, and a spoken number.
+ * Calling by voice from the launcher, with the contacts of contacts.txt: a contact by name (with
+ * a pick among its numbers), a name that isn't among the contacts, and a spoken number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -25,8 +25,8 @@ public class CallTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost = new Host(System.out).grantPermissions().layLanguageData().contacts(Arrays.asList(
-                "John Smith, mobile, 5550101", "John Smith, work, 5550102", "Mary Ann Peterson, mobile, 5550199"));
+        mHost = new Host(System.out).grantPermissions().layLanguageData()
+                .contacts(new File("src/test/resources/contacts.txt"));
     }
 
     @After
@@ -35,7 +35,8 @@ public class CallTest {
     }
 
     private String call() {
-        assertTrue(mHost.spoken().toString(), mHost.runUntil(() -> mHost.lastOutside(Intent.ACTION_CALL) != null, 40000));
+        assertTrue(mHost.spoken().toString(),
+                mHost.runUntil(() -> mHost.lastOutside(Intent.ACTION_CALL) != null, 40000));
         String number = mHost.lastOutside(Intent.ACTION_CALL).getData().toString();
         mHost.outside().clear();
         return number;

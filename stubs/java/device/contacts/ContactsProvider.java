@@ -1,4 +1,4 @@
-package com.android.providers.contacts;
+package device.contacts;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
