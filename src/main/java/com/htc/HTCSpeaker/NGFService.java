@@ -56,6 +56,11 @@ public class NGFService extends Service implements Handler.Callback {
     private static final int DEFAULT_CONFIDENCE_LEVEL = 35;
     /** So are hits this far below the best one: they are not what was said. */
     private static final int CONFIDENCE_MARGIN = 25;
+    /**
+     * A name or a number is dialled, and the call word it follows lifts its confidence: it must
+     * reach this level to be offered.
+     */
+    private static final int DIAL_CONFIDENCE_LEVEL = 70;
     /** The volume (from the recognizer's level meter) from which a speech start is reported. */
     private static final int SPEECH_START_LEVEL = 40;
 
@@ -441,15 +446,24 @@ public class NGFService extends Service implements Handler.Callback {
                 CListenerPro.ResultInfo[] nbest = new CListenerPro.ResultInfo[10];
                 int count = mEngine.getNBestResult(nbest);
                 int gate = 0;
+                boolean digits = false;
                 for (int i = 0; i < count; i++) {
                     ActionResult hit = toActionResult(nbest[i]);
                     Log.d(TAG, "hit " + i + ": set " + nbest[i].nCommandSetId + ", " + (hit == null ? null : hit.getAction() + " '" + hit.getData()
                             + "' " + hit.getConfidence() + "/" + hit.getExtraConfidence()));
-                    if (hit != null && i == 0 && !mPick && !mBypassGate) {
+                    if (hit == null) {
+                        continue;
+                    }
+                    boolean gated = !mPick && !mBypassGate;
+                    if (i == 0 && gated) {
                         gate = Math.max(mConfidenceLevel, hit.getConfidence() - CONFIDENCE_MARGIN);
                     }
-                    if (hit != null && hit.getConfidence() >= gate) {
+                    boolean digit = nbest[i].nCommandSetId == CListenerPro.CListenerPro_COMMAND_SET_DIGIT;
+                    boolean dial = digit || nbest[i].nCommandSetId == GrammarManager.ID_COMMAND_SET_CONTACT;
+                    // The digit strings after the best are other readings of the same spoken number.
+                    if (hit.getConfidence() >= (dial && gated ? Math.max(gate, DIAL_CONFIDENCE_LEVEL) : gate) && !(digit && digits)) {
                         hits.add(hit);
+                        digits |= digit;
                     }
                 }
             }

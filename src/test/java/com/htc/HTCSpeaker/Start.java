@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  * <li>-Dmusic: the music library of the device, a text file with one track a line, "title,
  * artist, album[, playlist]" (the media store holds it, and the car home and music player apps
  * are installed).
+ * <li>-Dcontacts: the device's contacts, a text file with one "name, type, number" a line (type
+ * mobile, home or work).
  * <li>-Dlocale: the system language (e.g. fr-FR; default en-US).
  * <li>-Dregion: the region customization (3: China).
  * <li>-Dlangdata: language data in the system image besides en-US, as folder:version (e.g.
@@ -64,6 +66,9 @@ public class Start {
         host.layLanguageData().serveLangPacks();
         if (!System.getProperty("music", "").isEmpty()) {
             host.music(new File(System.getProperty("music")));
+        }
+        if (!System.getProperty("contacts", "").isEmpty()) {
+            host.contacts(new File(System.getProperty("contacts")));
         }
         host.setLocale(Locale.forLanguageTag(System.getProperty("locale", "en-US")));
         if (System.getProperty("region") != null) {

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
@@ -35,6 +40,8 @@ import com.htc.HTCSpeaker.download.DownloadUtil;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 
 import device.mediastore.MediaStoreProvider;
+
+import device.contacts.ContactsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,6 +274,41 @@ public class Host {
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /**
+     * The device's contacts: the contacts provider (a stand-in) holds those of the file, one
+     * "name, type, number" a line (type mobile, home or work; lines with the same name are one
+     * contact), written as the contacts app would: a raw contact, its name row, its phone rows.
+     */
+    public Host contacts(File file) throws IOException {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = app.getContentResolver();
+        Map<String, Long> ids = new HashMap<>();
+        for (String line : Files.readAllLines(file.toPath())) {
+            String[] field = line.split(",");
+            if (field.length < 3) {
+                continue;
+            }
+            String name = field[0].trim();
+            if (!ids.containsKey(name)) {
+                ids.put(name, ContentUris.parseId(
+                        resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+                ContentValues row = new ContentValues();
+                row.put(ContactsContract.Data.RAW_CONTACT_ID, ids.get(name));
+                row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+                row.put(StructuredName.DISPLAY_NAME, name);
+                resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+            }
+            int type = Arrays.asList("", "home", "mobile", "work").indexOf(field[1].trim().toLowerCase());
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, ids.get(name));
+            row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            row.put(Phone.NUMBER, field[2].trim());
+            row.put(Phone.TYPE, type > 0 ? type : Phone.TYPE_OTHER);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        }
+        return this;
     }
 
     /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */
