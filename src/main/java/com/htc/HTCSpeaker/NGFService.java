@@ -99,11 +99,9 @@ public class NGFService extends Service implements Handler.Callback {
     private boolean mMusicUpdatePending;
 
     private boolean mNotificationSound = true;
-    private boolean mDefaultRetry;
     private int mConfidenceLevel = DEFAULT_CONFIDENCE_LEVEL;
     private boolean mBypassGate;
     private boolean mBluetoothSco;
-    private boolean mCheckVersion;
     private boolean mMuted;
     private int mStreamType = AudioManager.STREAM_MUSIC;
 
@@ -850,8 +848,8 @@ public class NGFService extends Service implements Handler.Callback {
 
         @Override
         public void setDefaultRetryEnabled(boolean enabled) {
-            mDefaultRetry = enabled;
-            Log.d(TAG, "setDefaultRetryEnabled: " + mDefaultRetry);
+            // Retries are the client's: VsapiClient's caller asks again itself.
+            Log.d(TAG, "setDefaultRetryEnabled: " + enabled);
         }
 
         @Override
@@ -871,8 +869,7 @@ public class NGFService extends Service implements Handler.Callback {
 
         @Override
         public void setCheckVersionEnabled(boolean enabled) {
-            mCheckVersion = enabled;
-            Log.d(TAG, "setCheckVersionEnabled: " + mCheckVersion);
+            Log.d(TAG, "setCheckVersionEnabled: " + enabled);
         }
 
         @Override
