@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -149,8 +151,54 @@ public class Host {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(classOf(info.name, Activity.class), intent);
         mActivities.add(controller);
-        controller.setup();
+        if (keyguard().isKeyguardLocked()) {
+            // The keyguard keeps the top until the new window occludes it: the activity pauses
+            // once, and resumes when its window shows over the lock screen.
+            controller.create().start().postCreate(null).resume().pause();
+            if (showsWhenLocked(controller.get())) {
+                controller.resume().visible().topActivityResumed(true);
+            }
+        } else {
+            controller.setup();
+        }
         return controller.get();
+    }
+
+    private KeyguardManager keyguard() {
+        return (KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+    }
+
+    private static boolean showsWhenLocked(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
+    }
+
+    /** The screen is locked, with a PIN or the like when secure. */
+    public Host lock(boolean secure) {
+        shadowOf(keyguard()).setKeyguardLocked(true);
+        shadowOf(keyguard()).setIsKeyguardSecure(secure);
+        return this;
+    }
+
+    /**
+     * The keyguard asks the user to unlock: the screen is locked and the app's foreground
+     * activity does not show over the lock screen.
+     */
+    public boolean asksToUnlock() {
+        Activity top = current();
+        return keyguard().isKeyguardLocked() && top != null && !showsWhenLocked(top);
+    }
+
+    /** The user unlocks the screen; the system tells the apps the user is present. */
+    public void unlock() {
+        shadowOf(keyguard()).setKeyguardLocked(false);
+        log("the user unlocks the screen");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+    }
+
+    /** The running instance of one of the app's services, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        Object record = serviceRecords().get(new ComponentName(app, type));
+        return record == null ? null : type.cast(ReflectionHelpers.getField(record, "service"));
     }
 
     @SuppressWarnings("unchecked")
