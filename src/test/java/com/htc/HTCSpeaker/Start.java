@@ -20,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
  * -Dspeech: WAV files (mono 16-bit, any rate), one per time the app listens; after them the
  * microphone hears silence. -Dpermissions=grant|deny|never: none is granted before the start,
  * and the user grants the app's request, refuses it, or refuses it with "don't ask again"
- * (default: all granted before the start). -Dseconds: how long the device runs (default 40). It
- * prints what the user sees and hears and every intent the app sends to other apps, and writes
- * target/screen.png.
+ * (default: all granted before the start). -Dmusic: the music library of the device, a text
+ * file with one track a line, "title, artist, album[, playlist]" (the media store holds it, and
+ * the car home and music player apps are installed). -Dseconds: how long the device runs
+ * (default 40). It prints what the user sees and hears and every intent the app sends to other
+ * apps, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -41,6 +43,9 @@ public class Start {
             host.answerPermissions(Host.Answer.valueOf(answer.toUpperCase(Locale.ROOT)));
         }
         host.layLanguageData();
+        if (!System.getProperty("music", "").isEmpty()) {
+            host.music(new File(System.getProperty("music")));
+        }
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> host.current() == null, seconds * 1000);
