@@ -17,7 +17,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
  * an in-memory SQLite database; each raw contact is one contact. Queries on the contacts and data
  * URIs run with the caller's own projection, selection, arguments and sort order over the columns
  * ContactsContract names (a data row carries its contact's columns, as the platform's data view
- * does). Inserts go to the raw contacts and data URIs and tell the observers of the contacts.
+ * does). Inserts go to the raw contacts and data URIs, deletes to the raw contacts URI (with their
+ * data rows); both tell the observers of the contacts.
  */
 public class ContactsProvider extends ContentProvider {
     private static final int RAW_CONTACTS = 1;
@@ -95,7 +96,15 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        if (mMatcher.match(uri) != RAW_CONTACTS) {
+            return 0;
+        }
+        int count = mDb.delete("raw_contacts", selection, selectionArgs);
+        mDb.delete("data", "raw_contact_id NOT IN (SELECT _id FROM raw_contacts)", null);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        }
+        return count;
     }
 
     @Override

@@ -72,7 +72,9 @@ import org.robolectric.util.ReflectionHelpers;
  * ready, and records what a user would see and hear and every intent the app sends elsewhere.
  * The app's services are bound for real by Robolectric (robolectric.bindRealServices).
  * Or it answers the app's permission requests as the user chooses (answerPermissions); an
- * activity the app covers with another of its own pauses.
+ * activity the app covers with another of its own pauses. It can lock the screen (the keyguard:
+ * an activity started over it pauses until its window shows when locked) and unlock it
+ * (USER_PRESENT).
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +87,7 @@ public class Host {
     private final List<Intent> mOutside = new ArrayList<>();
     private String mScreen = "";
     private int mStartId;
+    private ContactsProvider mContacts;
     private Answer mAnswer;
     private final Set<ShadowActivity.PermissionsRequest> mAnswered = new HashSet<>();
 
@@ -205,10 +208,12 @@ public class Host {
     /**
      * The device's contacts, one "name, type, number" a line (type mobile, home or work; lines
      * with the same name are one contact), written into the contacts provider as the contacts
-     * app would: a raw contact, its name row and its phone rows.
+     * app would: a raw contact, its name row and its phone rows. A later call adds contacts.
      */
     public Host contacts(List<String> lines) {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        if (mContacts == null) {
+            mContacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        }
         ContentResolver resolver = app.getContentResolver();
         Map<String, Long> ids = new HashMap<>();
         for (String line : lines) {
@@ -234,6 +239,12 @@ public class Host {
             resolver.insert(ContactsContract.Data.CONTENT_URI, row);
         }
         return this;
+    }
+
+    /** The user deletes the named contact, as the contacts app would. */
+    public void removeContact(String name) {
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?", new String[] {name});
     }
 
     /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */

@@ -1,5 +1,6 @@
 package com.htc.HTCSpeaker.overlayui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.provider.Settings;
 
 import com.htc.HTCSpeaker.NGFService;
 import com.htc.HTCSpeaker.host.Host;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +31,32 @@ public class QuickCallTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost = new Host(System.out).grantPermissions().layLanguageData();
+        mHost = new Host(System.out).grantPermissions().layLanguageData()
+                .contacts(Arrays.asList("Mary Ann Peterson, mobile, 5550199"));
     }
 
     @After
     public void tearDown() {
         mHost.close();
+    }
+
+    @Test
+    public void lockScreenLaunchCallsANameAfterTheUserUnlocks() throws Exception {
+        // Quick call is on: its engine is ready before the lock screen launches the app.
+        mHost.app.sendBroadcast(new Intent("com.htc.sense.easyaccess.action.QUICK_CALL_SETTING").putExtra("QUICK_CALL_VALUE", 1));
+        mHost.lock(true);
+        mHost.run(1000);
+        mHost.app.sendBroadcast(new Intent("com.htc.intent.action.Start_HtcSpeakLauncher").putExtra("isKeyguardShow", true));
+        assertTrue(mHost.runUntil(() -> mHost.service(HtcSpeakerUiService.class) != null, 5000));
+        mHost.mic.say("call Mary Ann Peterson");
+        mHost.start(new Intent("com.htc.HTCSpeaker.HtcSpeakLauncher").putExtra("LaunchBy", "LockScreen")
+                .putExtra("isKeyguardShow", true).putExtra("isKeyguardSecure", true));
+        assertTrue(mHost.runUntil(() -> mHost.asksToUnlock(), 20000));
+        assertTrue("the call waits for the unlock", mHost.spoken().isEmpty() && mHost.outside().isEmpty());
+        mHost.unlock();
+        assertTrue(mHost.runUntil(() -> mHost.lastOutside(Intent.ACTION_CALL) != null, 20000));
+        assertEquals("tel:5550199", mHost.lastOutside(Intent.ACTION_CALL).getDataString());
+        assertEquals("Dialing Mary Ann Peterson, Mobile", mHost.spoken().get(0));
     }
 
     @Test
