@@ -251,7 +251,12 @@ public class NGFService extends Service implements Handler.Callback {
             mGrammar.resetEngine(mEngine);
         }
         mEngineReady = false;
-        mGrammar.switchScenario(outside ? SCENARIO_OUTSIDE : scenarioOfLaunch(SCENARIO_DEFAULT));
+        // A switch reloads a vocabulary that is not built yet; a second load while the first
+        // contact or music query runs would add its names twice.
+        int scenario = outside ? SCENARIO_OUTSIDE : scenarioOfLaunch(SCENARIO_DEFAULT);
+        if (scenario != mGrammar.getScenario()) {
+            mGrammar.switchScenario(scenario);
+        }
         checkEngineReady();
     }
 

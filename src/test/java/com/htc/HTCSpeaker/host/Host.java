@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -31,6 +32,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,6 +88,8 @@ import org.robolectric.util.ReflectionHelpers;
  * It sets the system language and the region customization, serves language packs from this
  * machine (the language-pack server stand-in), runs the download manager ({@link Downloads}),
  * and records toasts and the app's broadcasts.
+ * It can lock the screen (the keyguard: an activity started over it pauses until its window
+ * shows when locked) and unlock it (USER_PRESENT).
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +102,7 @@ public class Host {
     private final List<Intent> mOutside = new ArrayList<>();
     private String mScreen = "";
     private int mStartId;
+    private ContactsProvider mContacts;
     private Answer mAnswer;
     private final Set<ShadowActivity.PermissionsRequest> mAnswered = new HashSet<>();
     /** The device's download manager. */
@@ -277,15 +282,25 @@ public class Host {
     }
 
     /**
-     * The device's contacts: the contacts provider (a stand-in) holds those of the file, one
-     * "name, type, number" a line (type mobile, home or work; lines with the same name are one
-     * contact), written as the contacts app would: a raw contact, its name row, its phone rows.
+     * The device's contacts from a file, one "name, type, number" a line (see
+     * {@link #contacts(List)}).
      */
     public Host contacts(File file) throws IOException {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        return contacts(Files.readAllLines(file.toPath()));
+    }
+
+    /**
+     * The device's contacts, one "name, type, number" a line (type mobile, home or work; lines
+     * with the same name are one contact), written into the contacts provider as the contacts
+     * app would: a raw contact, its name row and its phone rows. A later call adds contacts.
+     */
+    public Host contacts(List<String> lines) {
+        if (mContacts == null) {
+            mContacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        }
         ContentResolver resolver = app.getContentResolver();
         Map<String, Long> ids = new HashMap<>();
-        for (String line : Files.readAllLines(file.toPath())) {
+        for (String line : lines) {
             String[] field = line.split(",");
             if (field.length < 3) {
                 continue;
@@ -311,6 +326,12 @@ public class Host {
         return this;
     }
 
+    /** The user deletes the named contact, as the contacts app would. */
+    public void removeContact(String name) {
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?", new String[] {name});
+    }
+
     /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */
     public Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -324,8 +345,54 @@ public class Host {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(classOf(info.name, Activity.class), intent);
         mActivities.add(controller);
-        controller.setup();
+        if (keyguard().isKeyguardLocked()) {
+            // The keyguard keeps the top until the new window occludes it: the activity pauses
+            // once, and resumes when its window shows over the lock screen.
+            controller.create().start().postCreate(null).resume().pause();
+            if (showsWhenLocked(controller.get())) {
+                controller.resume().visible().topActivityResumed(true);
+            }
+        } else {
+            controller.setup();
+        }
         return controller.get();
+    }
+
+    private KeyguardManager keyguard() {
+        return (KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+    }
+
+    private static boolean showsWhenLocked(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
+    }
+
+    /** The screen is locked, with a PIN or the like when secure. */
+    public Host lock(boolean secure) {
+        shadowOf(keyguard()).setKeyguardLocked(true);
+        shadowOf(keyguard()).setIsKeyguardSecure(secure);
+        return this;
+    }
+
+    /**
+     * The keyguard asks the user to unlock: the screen is locked and the app's foreground
+     * activity does not show over the lock screen.
+     */
+    public boolean asksToUnlock() {
+        Activity top = current();
+        return keyguard().isKeyguardLocked() && top != null && !showsWhenLocked(top);
+    }
+
+    /** The user unlocks the screen; the system tells the apps the user is present. */
+    public void unlock() {
+        shadowOf(keyguard()).setKeyguardLocked(false);
+        log("the user unlocks the screen");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+    }
+
+    /** The running instance of one of the app's services, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        Object record = serviceRecords().get(new ComponentName(app, type));
+        return record == null ? null : type.cast(ReflectionHelpers.getField(record, "service"));
     }
 
     @SuppressWarnings("unchecked")
