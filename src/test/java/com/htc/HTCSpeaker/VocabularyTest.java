@@ -60,6 +60,8 @@ public class VocabularyTest {
         assertTrue(mHost.runUntil(() -> mHost.current() == null, 5000));
         mHost.mic.say("play Hey Jude");
         mHost.start(mHost.launcherIntent());
-        assertTrue(mHost.runUntil(() -> mHost.screenText().contains("1. Song: Hey Jude"), 20000));
+        String player = "com.htc.music.IMediaPlaybackService";
+        assertTrue(mHost.runUntil(() -> mHost.lastOutside(player) != null, 20000));
+        assertEquals(5, mHost.lastOutside(player).getIntExtra("id", 0));
     }
 }
