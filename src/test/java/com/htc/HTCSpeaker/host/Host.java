@@ -2,18 +2,30 @@ package com.htc.HTCSpeaker.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +33,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.htc.AutoMotive.traffic.search.SearchProvider;
 import com.htc.HTCSpeaker.NGFLanguageMgr;
 
 import java.io.File;
@@ -30,6 +43,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +69,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the app starts them, finishes activities that finish, tells TextToSpeech engines they are
  * ready, and records what a user would see and hear and every intent the app sends elsewhere.
  * The app's services are bound for real by Robolectric (robolectric.bindRealServices).
+ * On request it also holds the other apps the app uses (car apps with their place search, a
+ * speech recognizer service), the device's position, and no network.
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -62,11 +82,17 @@ public class Host {
     private final List<String> mSpoken = new ArrayList<>();
     private final List<Intent> mOutside = new ArrayList<>();
     private String mScreen = "";
+    /** What the speech recognizer hears in its next sessions: a text, or an error code. */
+    private final List<Object> mDictation = new ArrayList<>();
+    private Intent mHeard;
     private int mStartId;
 
     public Host(PrintStream out) {
         mOut = out;
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // Animation frames wait for the clock as on a device; unpaused, Robolectric moves the
+        // clock through a whole animation at once, and every timer due in that span fires early.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Every permission the app asks for, as a user who accepts them all. */
@@ -92,6 +118,75 @@ public class Host {
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /**
+     * The car apps: car home, and navigation holding its storage and location permissions, whose
+     * place search (SearchProvider) answers from the places file, one "name, address, lat, lon"
+     * a line.
+     */
+    public Host carApps(File places) {
+        installApp("com.htc.AutoMotive");
+        installApp("com.htc.AutoMotive.Traffic", Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.htc.AutoMotive.traffic.search";
+        info.packageName = "com.htc.AutoMotive.Traffic";
+        SearchProvider provider = new SearchProvider(places);
+        provider.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        return this;
+    }
+
+    private void installApp(String name, String... granted) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = name;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = name;
+        p.requestedPermissions = granted;
+        p.requestedPermissionsFlags = new int[granted.length];
+        Arrays.fill(p.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app.getPackageManager()).installPackage(p);
+    }
+
+    /** No data connection: mobile data and Wi-Fi off (Robolectric's default has mobile data). */
+    public Host noNetwork() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        }
+        return this;
+    }
+
+    /** The device's last known position, from GPS. */
+    public Host location(double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return this;
+    }
+
+    /**
+     * The platform speech recognizer, served by a search app's RecognitionService: each listening
+     * session hears the next of these texts (its result) or "error:N" (recognizer error N); after
+     * them it hears nothing.
+     */
+    public Host dictate(String... heard) {
+        ComponentName service = new ComponentName("com.google.android.googlequicksearchbox",
+                "com.google.android.voicesearch.serviceapi.GoogleRecognitionService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        for (String h : heard) {
+            mDictation.add(h.startsWith("error:") ? (Object) Integer.valueOf(h.substring(6)) : h);
+        }
+        return this;
     }
 
     /** The launcher's entry of the app: MAIN/LAUNCHER as the manifest declares it. */
@@ -174,6 +269,7 @@ public class Host {
             }
             t.setValue(said.size());
         }
+        hearDictation();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             onActivityStarted(started);
@@ -193,6 +289,34 @@ public class Host {
         if (!screen.equals(mScreen)) {
             mScreen = screen;
             log("screen: " + screen);
+        }
+    }
+
+    /** Answers a new listening session of the speech recognizer with the next dictation. */
+    private void hearDictation() {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (recognizer == null || mDictation.isEmpty()) {
+            return;
+        }
+        ShadowSpeechRecognizer sr = shadowOf(recognizer);
+        Intent session = sr.getLastRecognizerIntent();
+        if (session == null || session == mHeard || sr.isDestroyed()) {
+            return;
+        }
+        mHeard = session;
+        Object heard = mDictation.remove(0);
+        sr.triggerOnReadyForSpeech(new Bundle());
+        if (heard instanceof Integer) {
+            log("recognizer error " + heard);
+            sr.triggerOnError((Integer) heard);
+        } else {
+            log("dictation: " + heard);
+            sr.triggerOnEndOfSpeech();
+            Bundle results = new Bundle();
+            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                    new ArrayList<>(Arrays.asList((String) heard)));
+            results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
+            sr.triggerOnResults(results);
         }
     }
 
