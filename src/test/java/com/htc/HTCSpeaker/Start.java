@@ -33,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
  * are installed).
  * <li>-Dcontacts: the device's contacts, a text file with one "name, type, number" a line (type
  * mobile, home or work).
+ * <li>-Dplaces: a file of places ("name, address, lat, lon" a line) that the car apps, then
+ * installed, search.
+ * <li>-Ddictation: what the speech recognizer hears, one text (or "error:N", recognizer error N)
+ * per listening session, comma-separated.
+ * <li>-Dlocation=lat,lon: the device's position.
+ * <li>-Dnetwork=off: no data connection.
  * <li>-Dlocale: the system language (e.g. fr-FR; default en-US).
  * <li>-Dregion: the region customization (3: China).
  * <li>-Dlangdata: language data in the system image besides en-US, as folder:version (e.g.
@@ -81,6 +87,19 @@ public class Start {
             host.publishLangPack(pack.split(":")[0], pack.split(":")[1]);
         }
         Deque<String> taps = new ArrayDeque<String>(list("tap"));
+        if (System.getProperty("places") != null) {
+            host.carApps(new File(System.getProperty("places")));
+        }
+        if (System.getProperty("dictation") != null) {
+            host.dictate(System.getProperty("dictation").split(","));
+        }
+        if (System.getProperty("location") != null) {
+            String[] at = System.getProperty("location").split(",");
+            host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        }
+        if ("off".equals(System.getProperty("network"))) {
+            host.noNetwork();
+        }
         host.start(host.launcherIntent());
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> tapShown(host, taps) && host.current() == null, seconds * 1000);
