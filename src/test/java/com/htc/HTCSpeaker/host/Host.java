@@ -659,8 +659,10 @@ public class Host {
                     ReflectionHelpers.ClassParameter.from(ComponentName.class, cn));
             ReflectionHelpers.callInstanceMethod(record, "create");
             records.put(cn, record);
-        } else if (ReflectionHelpers.<Map<Intent.FilterComparison, ?>>getField(record, "binders")
-                .containsKey(new Intent.FilterComparison(intent))) {
+        } else if (ReflectionHelpers.getField(record, "service") == null
+                || ReflectionHelpers.<Map<Intent.FilterComparison, ?>>getField(record, "binders")
+                        .containsKey(new Intent.FilterComparison(intent))) {
+            // A bind: its record is still being created, or it holds this intent.
             return;
         }
         ReflectionHelpers.<Service>getField(record, "service").onStartCommand(intent, 0, ++mStartId);
@@ -806,6 +808,7 @@ public class Host {
 
     /** A finger tap on the visible text, through the touch events of its window. */
     public void tap(String text) {
+        run(50); // a frame, so a window that just opened is laid out
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View root = windows.get(i);
@@ -823,7 +826,7 @@ public class Host {
                 root.dispatchTouchEvent(down);
                 root.dispatchTouchEvent(up);
                 log("tap: " + text);
-                step();
+                run(200);
                 return;
             }
         }

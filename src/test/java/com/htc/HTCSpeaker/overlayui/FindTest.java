@@ -40,8 +40,7 @@ public class FindTest {
 
     @Test
     public void navigateToADictatedPlaceListsMatchesWithDistancesAndASpokenPickStartsNavigation() throws Exception {
-        // The engine also hears a call command in "navigate", so the app asks to confirm navigating.
-        mHost.mic.say("navigate", "yes", "two");
+        mHost.mic.say("navigate", "two");
         mHost.dictate("coffee");
         mHost.start(mHost.launcherIntent());
         assertTrue(mHost.runUntil(() -> mHost.screenText().contains("3. Riverside"), 30000));
@@ -64,7 +63,7 @@ public class FindTest {
     @Test
     public void withoutNetworkTheFindPageSaysSoAndCloses() throws Exception {
         mHost.noNetwork();
-        mHost.mic.say("find", "yes");
+        mHost.mic.say("find");
         mHost.dictate("coffee");
         mHost.start(mHost.launcherIntent());
         assertTrue(mHost.runUntil(() -> mHost.current() == null, 30000));
