@@ -9,6 +9,7 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteCallbackList;
@@ -403,15 +404,7 @@ public class NGFService extends Service implements Handler.Callback {
             mSpeechStarted = true;
             notifyAsr(SearchCompletedConstant.ASR_ACTION_SPEECH_START);
         }
-        final int n = mPowerCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                mPowerCallbacks.getBroadcastItem(i).onAudioPowerUpdate(volume);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        mPowerCallbacks.finishBroadcast();
+        broadcast(mPowerCallbacks, cb -> cb.onAudioPowerUpdate(volume));
     }
 
     private void stopRecognition() {
@@ -702,65 +695,42 @@ public class NGFService extends Service implements Handler.Callback {
 
     // ------------------------------------------------------------------ callbacks
 
-    private void notifyEngine(int status) {
-        final int n = mSearchCallbacks.beginBroadcast();
+    private interface Call<T> {
+        void to(T callback) throws RemoteException;
+    }
+
+    /** Makes one call on every registered callback of the list. */
+    private static <T extends IInterface> void broadcast(RemoteCallbackList<T> callbacks, Call<T> call) {
+        final int n = callbacks.beginBroadcast();
         for (int i = 0; i < n; i++) {
             try {
-                mSearchCallbacks.getBroadcastItem(i).onEngineStatusNotification(status);
+                call.to(callbacks.getBroadcastItem(i));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        mSearchCallbacks.finishBroadcast();
+        callbacks.finishBroadcast();
+    }
+
+    private void notifyEngine(int status) {
+        broadcast(mSearchCallbacks, cb -> cb.onEngineStatusNotification(status));
     }
 
     private void notifyAsr(int status) {
-        final int n = mSearchCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                mSearchCallbacks.getBroadcastItem(i).onAsrStatusNotification(status);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        mSearchCallbacks.finishBroadcast();
+        broadcast(mSearchCallbacks, cb -> cb.onAsrStatusNotification(status));
     }
 
     private void notifySearch(int state, SearchResult result) {
         Log.d(TAG, "notifySearch: state = " + state + ", hits = " + result.getAction().length);
-        final int n = mSearchCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                mSearchCallbacks.getBroadcastItem(i).onSearchCompleted(state, result);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        mSearchCallbacks.finishBroadcast();
+        broadcast(mSearchCallbacks, cb -> cb.onSearchCompleted(state, result));
     }
 
     private void notifyTts(int state) {
-        final int n = mSpeechCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                mSpeechCallbacks.getBroadcastItem(i).onTTSStatusNotification(state);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        mSpeechCallbacks.finishBroadcast();
+        broadcast(mSpeechCallbacks, cb -> cb.onTTSStatusNotification(state));
     }
 
     private void notifyStreamType() {
-        final int n = mSpeechCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                mSpeechCallbacks.getBroadcastItem(i).onTTSAudioStreamTypeChanged(mStreamType);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        mSpeechCallbacks.finishBroadcast();
+        broadcast(mSpeechCallbacks, cb -> cb.onTTSAudioStreamTypeChanged(mStreamType));
     }
 
     // ------------------------------------------------------------------ binder

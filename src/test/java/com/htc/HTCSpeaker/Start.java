@@ -2,7 +2,6 @@ package com.htc.HTCSpeaker;
 
 import com.htc.HTCSpeaker.download.DownloadLangService;
 import com.htc.HTCSpeaker.host.Host;
-import com.htc.HTCSpeaker.host.Microphone;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -58,11 +57,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host host = new Host(System.out);
-        for (String wav : System.getProperty("speech", "").split(",")) {
-            if (!wav.isEmpty()) {
-                host.mic.say(Microphone.readWav(new File(wav), wav));
-            }
-        }
+        host.mic.sayFiles(System.getProperty("speech", ""));
         String answer = System.getProperty("permissions", "");
         if (answer.isEmpty()) {
             host.grantPermissions();
@@ -104,7 +99,7 @@ public class Start {
         long seconds = Long.parseLong(System.getProperty("seconds", "40"));
         host.runUntil(() -> tapShown(host, taps) && host.current() == null, seconds * 1000);
         String done = "com.htc.HTCSpeaker.DOWNLOAD_COMPLETE";
-        if (host.isRunning(DownloadLangService.class)
+        if (host.service(DownloadLangService.class) != null
                 && host.runUntil(() -> tapShown(host, taps) && host.lastBroadcast(done) != null, seconds * 1000)
                 && host.lastBroadcast(done).getIntExtra("status", -1) == 0) {
             host.log("language data: " + languageData(new File(NGFLanguageMgr.getPrilarenDataPath()), ""));

@@ -10,9 +10,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.htc.HTCSpeaker.host.Host;
-import com.htc.HTCSpeaker.host.Microphone;
 
-import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -53,11 +51,7 @@ public class HfmClient {
     @Test
     public void run() throws Exception {
         Host host = new Host(System.out);
-        for (String wav : System.getProperty("speech", "").split(",")) {
-            if (!wav.isEmpty()) {
-                host.mic.say(Microphone.readWav(new File(wav), wav));
-            }
-        }
+        host.mic.sayFiles(System.getProperty("speech", ""));
         host.grantPermissions().layLanguageData();
         HfmClient radio = bind(host, "com.example.radio", false, System.out);
         radio.connect();

@@ -188,12 +188,13 @@ public class Host {
      * US English pack, placeholder files with the names the checks look for.
      */
     public Host layLanguageData() throws IOException {
-        File root = new File(app.getCacheDir(), "system-etc/HTCSpeakData");
-        write(new File(root, "common/version.hsd"), "version=1.01\n");
-        write(new File(root, "en-US/version.txt"), "version=1.01\nfile_num=2\n");
-        write(new File(root, "en-US/commands.bin"), "placeholder\n");
-        NGFLanguageMgr.BIN_PARENT_DIR = root.getPath() + "/";
-        return this;
+        write(new File(systemData(), "common/version.hsd"), "version=1.01\n");
+        NGFLanguageMgr.BIN_PARENT_DIR = systemData().getPath() + "/";
+        return layLanguageData("en-US", "1.01");
+    }
+
+    private File systemData() {
+        return new File(app.getCacheDir(), "system-etc/HTCSpeakData");
     }
 
     /**
@@ -222,19 +223,14 @@ public class Host {
                         playlist(f[3].trim())), member);
             }
         }
-        for (String name : new String[] {"com.htc.AutoMotive", "com.htc.music"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        installApp("com.htc.AutoMotive");
+        installApp("com.htc.music");
         return this;
     }
 
     /** A language's data in the system image, of the given version (folder e.g. "fr-FR"). */
     public Host layLanguageData(String folder, String version) throws IOException {
-        File root = new File(app.getCacheDir(), "system-etc/HTCSpeakData");
+        File root = systemData();
         write(new File(root, folder + "/version.txt"), "version=" + version + "\nfile_num=2\n");
         write(new File(root, folder + "/commands.bin"), "placeholder\n");
         return this;
@@ -681,11 +677,6 @@ public class Host {
     }
 
     private static final String RECORD = "org.robolectric.shadows.RealBoundServices$ServiceRecord";
-
-    /** Whether the app's service of the class has been started (or bound) and not destroyed. */
-    public boolean isRunning(Class<? extends Service> service) {
-        return serviceRecords().containsKey(new ComponentName(app, service));
-    }
 
     private static Map<ComponentName, Object> serviceRecords() {
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());

@@ -54,6 +54,15 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
         }
     }
 
+    /** WAV files named in a comma-separated list (as the start's -Dspeech), one session each. */
+    public void sayFiles(String list) throws IOException {
+        for (String wav : list.split(",")) {
+            if (!wav.isEmpty()) {
+                say(readWav(new File(wav), wav));
+            }
+        }
+    }
+
     public synchronized int pending() {
         return mQueue.size();
     }
