@@ -98,6 +98,9 @@ public class NGFService extends Service implements Handler.Callback {
     private long mSessionId;
     private boolean mContactUpdatePending;
     private boolean mMusicUpdatePending;
+    /** A fresh engine's first contact and music queries, until their results are applied. */
+    private boolean mContactQueryAwaited;
+    private boolean mMusicQueryAwaited;
 
     private boolean mNotificationSound = true;
     private int mConfidenceLevel = DEFAULT_CONFIDENCE_LEVEL;
@@ -227,7 +230,7 @@ public class NGFService extends Service implements Handler.Callback {
 
     /**
      * Creates the recognizer for the system language and its grammar; engine status 0 follows
-     * once contacts and music are loaded. An engine that exists already only switches to the
+     * once the first contact and music query results are in the vocabulary. An engine that exists already only switches to the
      * scenario of the launch.
      */
     private void initEngine(int launchFrom, boolean outside) {
@@ -250,6 +253,9 @@ public class NGFService extends Service implements Handler.Callback {
             mGrammar.setHandler(mHandler);
             mGrammar.setIsSupportPhone(mUserManager.isSupportPhone());
             mGrammar.resetEngine(mEngine);
+            // Each set built by the reset (its 6005/6006 still queued) has started its list's query.
+            mContactQueryAwaited = mHandler.hasMessages(MSG_CONTACT_SET_BUILT);
+            mMusicQueryAwaited = mHandler.hasMessages(MSG_MUSIC_SET_BUILT);
         }
         mEngineReady = false;
         // A switch reloads a vocabulary that is not built yet; a second load while the first
@@ -272,7 +278,8 @@ public class NGFService extends Service implements Handler.Callback {
     }
 
     private void checkEngineReady() {
-        if (!mEngineReady && mGrammar != null && mGrammar.isContactLoaded() && mGrammar.isMusicLoaded()) {
+        if (!mEngineReady && mGrammar != null && !mContactQueryAwaited && !mMusicQueryAwaited
+                && mGrammar.isContactLoaded() && mGrammar.isMusicLoaded()) {
             mEngineReady = true;
             notifyEngine(SearchCompletedConstant.ENGINE_LOAD_COMPLETED);
         }
@@ -324,12 +331,15 @@ public class NGFService extends Service implements Handler.Callback {
         }
         if (mContactUpdatePending) {
             mContactUpdatePending = false;
+            mContactQueryAwaited = false;
             mGrammar.updateContactData();
         }
         if (mMusicUpdatePending) {
             mMusicUpdatePending = false;
+            mMusicQueryAwaited = false;
             mGrammar.updateMusicData();
         }
+        checkEngineReady();
     }
 
     // ------------------------------------------------------------------ recognition

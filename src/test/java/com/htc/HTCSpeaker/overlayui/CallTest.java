@@ -42,18 +42,20 @@ public class CallTest {
         return number;
     }
 
+    /** The first command after a fresh start may be a name: the engine is ready once the contacts are in. */
     @Test
     public void aNameIsCalledAtOnceOrAfterItsNumberIsPickedAndAnUnknownNameIsAskedAgain() throws Exception {
-        mHost.mic.say("call Bob Dylan", "call John Smith", "two");
+        mHost.mic.say("call John Smith", "two");
         mHost.start(mHost.launcherIntent());
         assertEquals("tel:5550102", call());
-        assertEquals("Please say it again.", mHost.spoken().get(1));
         assertTrue(mHost.spoken().toString(), mHost.spoken().contains("Call John Smith, Mobile"));
 
         assertTrue(mHost.runUntil(() -> mHost.current() == null, 5000));
-        mHost.mic.say("call Mary Ann Peterson");
+        mHost.spoken().clear();
+        mHost.mic.say("call Bob Dylan", "call Mary Ann Peterson");
         mHost.start(mHost.launcherIntent());
         assertEquals("tel:5550199", call());
+        assertEquals("Please say it again.", mHost.spoken().get(1));
     }
 
     @Test

@@ -35,19 +35,21 @@ public class PlayTest {
         mHost.close();
     }
 
+    /** The first command after a fresh start may be a title: the engine is ready once the library is in. */
     @Test
     public void playAloneAsksWhatToPlayAndATitlePlaysThatSong() throws Exception {
-        mHost.mic.say("play", "Elvis Presley");
+        mHost.mic.say("play Yellow Submarine");
         mHost.start(mHost.launcherIntent());
-        assertTrue(mHost.runUntil(() -> mHost.current() == null, 30000));
-        assertTrue(mHost.spoken().contains("What do you want to play?"));
-        assertPlayed("play_artist", 2);
+        assertTrue(mHost.runUntil(() -> mHost.outside().size() == 1, 30000));
+        assertPlayed("play_track", 1);
 
-        mHost.mic.say("play", "banana bread with butter", "play Yellow Submarine");
+        assertTrue(mHost.runUntil(() -> mHost.current() == null, 10000));
+        mHost.mic.say("play", "banana bread with butter", "Elvis Presley");
         mHost.start(mHost.launcherIntent());
         assertTrue(mHost.runUntil(() -> mHost.outside().size() == 2, 40000));
+        assertTrue(mHost.spoken().contains("What do you want to play?"));
         assertTrue(mHost.spoken().contains("No music found. Please say it again."));
-        assertPlayed("play_track", 1);
+        assertPlayed("play_artist", 2);
     }
 
     private void assertPlayed(String command, int id) {
