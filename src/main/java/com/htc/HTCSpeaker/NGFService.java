@@ -230,8 +230,8 @@ public class NGFService extends Service implements Handler.Callback {
 
     /**
      * Creates the recognizer for the system language and its grammar; engine status 0 follows
-     * once the first contact and music query results are in the vocabulary. An engine that exists already only switches to the
-     * scenario of the launch.
+     * once the first contact and music query results are in the vocabulary. An engine that
+     * exists already only switches to the scenario of the launch.
      */
     private void initEngine(int launchFrom, boolean outside) {
         mLaunchFrom = launchFrom;
@@ -314,14 +314,11 @@ public class NGFService extends Service implements Handler.Callback {
         case MSG_MUSIC_QUERIED:
             mMusicUpdatePending = true;
             break;
-        case MSG_CONTACT_SET_BUILT:
-        case MSG_MUSIC_SET_BUILT:
-            checkEngineReady();
-            break;
         default:
             break;
         }
         applyVocabularyUpdates();
+        checkEngineReady();
         return true;
     }
 
@@ -339,7 +336,6 @@ public class NGFService extends Service implements Handler.Callback {
             mMusicQueryAwaited = false;
             mGrammar.updateMusicData();
         }
-        checkEngineReady();
     }
 
     // ------------------------------------------------------------------ recognition
