@@ -67,6 +67,7 @@ public class RadioInfo {
     	setID(null);
     	setStationTitle(null);
     	setStationSlogan(null);
+    	setProgramTitle(null);
     	setStatus(null);
     	setTime(null);
         setHasSchedule(false);
