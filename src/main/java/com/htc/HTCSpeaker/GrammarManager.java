@@ -58,8 +58,8 @@ public class GrammarManager {
 	private Context mContext;
 	/**
 	 * The next id handed out is this value + 1, and the same holds for the album, artist, song and
-	 * playlist counters. No shown code resets them, not even resetEngine, so ids keep rising
-	 * across rebuilds.
+	 * playlist counters. The music counters restart at their bases on each music set rebuild; the
+	 * contact counter is never reset, not even by resetEngine, so contact ids keep rising.
 	 */
 	private int mContactID = ID_DYNAMIC_CONTACT;
 	private int mPlaylistID = ID_PLAYLIST_TYPE_BASE;
@@ -1137,6 +1137,12 @@ public class GrammarManager {
 
 		// Destroy old command set first
 		mEngine.destroyCommandSet(ID_COMMAND_SET_MUSIC);
+
+		// The old set is gone, so each category's ids start again from its base.
+		mAlbumID = ID_ALBUM_TYPE_BASE;
+		mArtistID = ID_ARTIST_TYPE_BASE;
+		mSongID = ID_SONG_TYPE_BASE;
+		mPlaylistID = ID_PLAYLIST_TYPE_BASE;
 
 		ArrayList<CListenerPro.CommandInfo> commandinfo = new ArrayList<CListenerPro.CommandInfo>();
 
