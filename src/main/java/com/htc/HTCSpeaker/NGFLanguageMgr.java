@@ -598,10 +598,10 @@ public class NGFLanguageMgr {
 		 String filePrefix = getLangPackFilePrefix(languageID);
 		 File commonDir = new File(langPackPath);
 		 if (commonDir != null && commonDir.exists()) {
-			File hsdFile = new File(langPackPath + "version.txt");
+			File hsdFile = new File(langPackPath + "/version.txt");
 			File testFile = new File(getConfigFilePath());
 			if (testFile != null && testFile.exists()) {
-				BufferedReader bf;
+				BufferedReader bf = null;
 				try {
 					String prefix = DownloadUtil.getPrefix(hsdFile);
 					bf = new BufferedReader(new FileReader(testFile));
@@ -628,6 +628,14 @@ public class NGFLanguageMgr {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (bf != null) {
+						try {
+							bf.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}	
 			}
 		 }
