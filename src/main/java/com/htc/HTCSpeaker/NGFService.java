@@ -89,6 +89,8 @@ public class NGFService extends Service implements Handler.Callback {
     private final HashMap<String, Runnable> mAfterSpeech = new HashMap<String, Runnable>();
     private int mUtteranceCount;
     private AudioTrack mPcmPrompt;
+    /** The scenario the launch asked for, until it is switched to; -1 when none waits. */
+    private int mLaunchScenario = -1;
 
     private int mLaunchFrom;
     private boolean mEngineReady;
@@ -259,12 +261,21 @@ public class NGFService extends Service implements Handler.Callback {
         }
         mEngineReady = false;
         // A switch reloads a vocabulary that is not built yet; a second load while the first
-        // contact or music query runs would add its names twice.
-        int scenario = outside ? SCENARIO_OUTSIDE : scenarioOfLaunch(SCENARIO_DEFAULT);
-        if (scenario != mGrammar.getScenario()) {
-            mGrammar.switchScenario(scenario);
-        }
+        // contact or music query runs would add its names twice, so the switch waits for them.
+        mLaunchScenario = outside ? SCENARIO_OUTSIDE : scenarioOfLaunch(SCENARIO_DEFAULT);
+        switchToLaunchScenario();
         checkEngineReady();
+    }
+
+    /** Switches to the launch's scenario once no first query is running. */
+    private void switchToLaunchScenario() {
+        if (mLaunchScenario < 0 || mGrammar == null || mContactQueryAwaited || mMusicQueryAwaited) {
+            return;
+        }
+        if (mLaunchScenario != mGrammar.getScenario()) {
+            mGrammar.switchScenario(mLaunchScenario);
+        }
+        mLaunchScenario = -1;
     }
 
     private int scenarioOfLaunch(int scenario) {
@@ -336,6 +347,7 @@ public class NGFService extends Service implements Handler.Callback {
             mMusicQueryAwaited = false;
             mGrammar.updateMusicData();
         }
+        switchToLaunchScenario();
     }
 
     // ------------------------------------------------------------------ recognition
@@ -398,6 +410,7 @@ public class NGFService extends Service implements Handler.Callback {
         Log.d(TAG, "startRecognition: " + ret);
         mRecognizing = ret == CListenerPro.CListenerPro_Success;
         if (!mRecognizing) {
+            endBluetoothSco();
             notifyAsr(SearchCompletedConstant.ASR_ACTION_STOP);
         }
     }
@@ -671,8 +684,15 @@ public class NGFService extends Service implements Handler.Callback {
         mPcmPrompt.write(data, 0, data.length);
         mPcmPrompt.setVolume(mMuted ? 0f : 1f);
         notifyTts(SpeechRespState.TTS_STATE_PLAY_START);
+        final AudioTrack track = mPcmPrompt;
         mPcmPrompt.play();
-        mHandler.postDelayed(() -> onSpeechDone(id), data.length * 1000L / (rate * 2));
+        mHandler.postDelayed(() -> {
+            if (mPcmPrompt == track) {
+                mPcmPrompt = null;
+            }
+            track.release();
+            onSpeechDone(id);
+        }, data.length * 1000L / (rate * 2));
     }
 
     private void onSpeechDone(String id) {
