@@ -161,7 +161,7 @@ public class WakeupManager {
      */
     private void handleRecognitionTimeout() {
         ShowToast("CSpotterMessage.MSG_RECOGNITION_TIMEOUT");
-        if (mCSpotterRecog.HasVoice() == 1) {
+        if (mCSpotterRecog != null && mCSpotterRecog.HasVoice() == 1) {
             Log.d(TAG, "Has Voice.");
             int ret = mCSpotterRecog.ResetVAD();
 
@@ -176,6 +176,9 @@ public class WakeupManager {
      * listener received the result.
      */
     private void handleRecogResult() {
+        if (mCSpotterRecog == null) {
+            return;
+        }
         // Stop recognize
         if (mCSpotterRecog.isRecog()) {
             stopRecognize();
