@@ -40,7 +40,7 @@ public class MusicCacheManager extends BaseCacheManager {
 				null);
 		// Playlists are handled first. The model loaded here is reused for the media step, so both
 		// updates end up in the same file.
-		if (cursor1 != null && cursor1.getCount() > 0) {
+		if (cursor1 != null) {
 			List<String> list = new ArrayList<String>();
 
 			while (cursor1.moveToNext()) {
