@@ -527,10 +527,8 @@ public class DownloadLangService extends Service {
                 sendDownloadComplete(DOWNLOAD_FAILED);
                 showStatusBarInformation();
                 spSaveStatus(false, DOWNLOAD_FAILED);
-                if (mTaskQueue.size() == 1){
-                    mTaskQueue.remove(0);
-                    saveTaskQueue();
-                }
+                removeTaskQueueFirstItem();
+                checkDownloadTaskQueueItem();
             }
         }
     }
