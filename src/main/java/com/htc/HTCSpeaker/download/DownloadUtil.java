@@ -368,6 +368,8 @@ public class DownloadUtil {
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			return newVer;
