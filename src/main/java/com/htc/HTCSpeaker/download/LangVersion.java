@@ -74,7 +74,6 @@ public class LangVersion
             	Logger.d(TAG, "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage());
             	connection.disconnect();
-            	data = new Bundle();
                 data.putInt(httperr_field, connection.getResponseCode());
                 return false;
             }
@@ -94,7 +93,7 @@ public class LangVersion
             // long, so the product does not overflow int on large files.
             while ((count = input.read(data_t)) != -1) {
                 total += count;
-                int progress_tmp = (int)(total * 100 / fileLength);
+                int progress_tmp = fileLength >= 0 ? (int)(total * 100 / fileLength) : -1;
                 // Only rising percentages are recorded, so progress ends at the last highest
                 // value.
                 if(progress_tmp > progress) {
@@ -103,6 +102,9 @@ public class LangVersion
                 	progressBundle.putInt(progress_field, progress);
                 }
                 output.write(data_t, 0, count);
+            }
+            if (fileLength < 0) {
+                progress = 100;
             }
         }
         catch (IOException e) {
