@@ -121,6 +121,7 @@ public class UnzipService extends IntentService {
 			String filename;
 			FileInputStream fis = new FileInputStream(srcZipfile);		
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			try {
 		    ZipEntry entry;
 		    String destTempCanonical = destTempDir.getCanonicalPath();
 			
@@ -161,20 +162,28 @@ public class UnzipService extends IntentService {
 	 	        FileOutputStream fos = new FileOutputStream(tmpFile);
 		        BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
 		        
+		        try {
 		        while((count = zis.read(data_t, 0 , BUFFER_SIZE)) != -1) {
 		           dest.write(data_t, 0, count);
 		        }	        
 		        dest.flush();
-		        dest.close();		        
+		        } finally {
+		        dest.close();
+		        }
 		  }	      
+		  } finally {
 		  zis.close();
+		  }
 		  
 		  File destFile = new File(destPath);
 		  boolean updateverok = false;
-		  // The old destPath is removed first so the rename has a free target.
+		  File oldDir = new File(destTempDir.getAbsolutePath() + "_old");
+		  // The old destPath is moved aside first so the rename has a free target; it is put back
+		  // if the new folder cannot take its place.
 		  if(destFile.exists()) {
-			  boolean del = deleteDir(destFile);
-			  Logger.d(TAG, "destPath already exist: " + destFile.getAbsolutePath() + ", clear all: " + del);
+			  deleteDir(oldDir);
+			  boolean del = destFile.renameTo(oldDir);
+			  Logger.d(TAG, "destPath already exist: " + destFile.getAbsolutePath() + ", moved aside: " + del);
 		  }
 		  
 		  Logger.d(TAG, "=================" + destFile.getAbsolutePath());
@@ -185,11 +194,15 @@ public class UnzipService extends IntentService {
 			    // Only langSubDir is moved; everything else in the temporary folder is then
 			    // deleted.
 			    if(langdir.renameTo(destFile)) {
-			    	updateverok = true;			    	
+			    	updateverok = true;
+			    	deleteDir(oldDir);
+				} else {
+					oldDir.renameTo(destFile);
 				}
 			    deleteDir(destTempDir);			    
 		  }else {
 			  Logger.d(TAG, "Error: zip dir not found: " + destTempDir.getAbsolutePath() + "/" + langSubDir);
+			  oldDir.renameTo(destFile);
 			  deleteDir(destTempDir);
 		  }
 		  
