@@ -533,7 +533,7 @@ public abstract class BaseOverlayView extends RelativeLayout {
     }
 
     protected void scrollPage() {
-        Log.d(TAG, "scrollPage() " + mMatchAdapter.getCount());
+        Log.d(TAG, "scrollPage() " + (mMatchAdapter == null ? "null" : mMatchAdapter.getCount()));
         // Paging only applies when there are more than one page of items and drawListView has
         // built the list and adapter.
         if (mMatchList == null || mMatchAdapter == null
@@ -775,7 +775,7 @@ public abstract class BaseOverlayView extends RelativeLayout {
             // the user to speak again.
             position = selectIndex + BaseOverlayView.LIST_ITEMS_IN_A_PAGE;
             if (position > size - 1) {
-                position = size - BaseOverlayView.LIST_ITEMS_IN_A_PAGE;
+                position = Math.max(size - BaseOverlayView.LIST_ITEMS_IN_A_PAGE, 0);
             }
 
             Log.d(TAG, "[getSearchResultMorePosition] position=" + position);
