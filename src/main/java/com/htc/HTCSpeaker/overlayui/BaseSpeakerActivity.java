@@ -272,7 +272,7 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
             if (mLauncher != null) {
                 switch (msg.what) {
                 case UILAUNCHER_CANCELPROGRESS:
-                    mLauncher.cancelProgress(false);
+                    mLauncher.cancelProgress((Boolean) msg.obj);
                     break;
                 case UILAUNCHER_SHOWLIST:
                     // msg.obj is unboxed here. A message of this kind with a null obj would throw.
@@ -374,18 +374,20 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
          */
         @Override
         public void handleEmptyMsg(int message) {
-            if (mLauncher != null) {
-                mLauncher.getHandler().sendEmptyMessage(message);
+            HtcSpeakerLauncher launcher = mLauncher;
+            if (launcher != null) {
+                launcher.getHandler().sendEmptyMessage(message);
             }
         }
 
         @Override
         public void handleMsg(int message, int param) {
-            if (mLauncher != null) {
+            HtcSpeakerLauncher launcher = mLauncher;
+            if (launcher != null) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = message;
                 msg.arg1 = param;
-                mLauncher.getHandler().sendMessage(msg);
+                launcher.getHandler().sendMessage(msg);
             }
         }
 
@@ -473,7 +475,7 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
 
         @Override
         public void setOriginalLaunchFrom(int launchFrom) {
-            mOriginalLaunchFrom = mLaunchFrom;
+            mOriginalLaunchFrom = launchFrom;
         }
 
         /**
@@ -483,8 +485,9 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
         @Override
         public void releaseWakeLock() {
             Log.d(TAG, "releaseWakeLock:");
-            if (mLauncher != null) {
-                mLauncher.releaseWakeLock();
+            HtcSpeakerLauncher launcher = mLauncher;
+            if (launcher != null) {
+                launcher.releaseWakeLock();
             } else {
                 Log.e(TAG, "releaseWakeLock fail: mLauncher is null");
             }
@@ -666,7 +669,7 @@ public class BaseSpeakerActivity extends ColorThemeBaseActivity {
      */
     final void updateDataList(Message msg) {
         try {
-            if (mService != null) {
+            if (mService != null && mLauncher != null) {
                 mService.switchDataList(mLauncher.getDataList());
             }
 
