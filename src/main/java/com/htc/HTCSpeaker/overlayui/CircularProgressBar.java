@@ -147,7 +147,7 @@ public class CircularProgressBar extends View {
      */
     private void computeInsets(int dx, int dy) {
         int absoluteGravity = mGravity;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Turns START/END gravity into LEFT/RIGHT for the current layout direction.
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
         }
@@ -287,7 +287,7 @@ public class CircularProgressBar extends View {
         Bundle bundle = new Bundle();
         bundle.putParcelable(INSTNACE_STATE_SAVEDSTATE,
                 super.onSaveInstanceState());
-        bundle.putFloat(INSTNACE_STATE_PROGRESS, mProgress);
+        bundle.putFloat(INSTNACE_STATE_PROGRESS, mOverrdraw ? mProgress + 1.0f : mProgress);
         bundle.putFloat(INSTNACE_STATE_MARKER_PROGRESS, mMarkerProgress);
         return bundle;
     }
@@ -310,7 +310,7 @@ public class CircularProgressBar extends View {
      * overdraw on, so the ring is drawn full.
      */
     public void setProgress(float progress) {
-        if (progress != mProgress) {
+        if (progress != mProgress || mOverrdraw != (progress >= 1.0f)) {
             mProgress =  progress % 1.0f;
             if (progress < 1.0f) {
                 mOverrdraw = false;
