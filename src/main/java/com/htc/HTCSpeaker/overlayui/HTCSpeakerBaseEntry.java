@@ -28,20 +28,21 @@ public class HTCSpeakerBaseEntry implements Parcelable {
 	}
 
 	/**
-	 * mCanBeHightlight is not parceled, so entries rebuilt here keep the boolean default false.
+	 * Rebuilds an entry, including mCanBeHightlight, from a parcel written by writeToParcel.
 	 */
 	public HTCSpeakerBaseEntry(Parcel in) {
 		readFromParcel(in);
 	}
 
 	/**
-	 * Reads must follow writeToParcel's order exactly: int, then two strings.
+	 * Reads must follow writeToParcel's order exactly: int, two strings, then the highlight flag.
 	 */
 	public void readFromParcel(Parcel in) {
 
 		mIndex = in.readInt();
 		mPrimary = in.readString();
 		mSecondary = in.readString();
+		mCanBeHightlight = in.readInt() != 0;
 	}
 
 	@Override
@@ -54,6 +55,7 @@ public class HTCSpeakerBaseEntry implements Parcelable {
 		dest.writeInt(mIndex);
 		dest.writeString(mPrimary);
 		dest.writeString(mSecondary);
+		dest.writeInt(mCanBeHightlight ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<HTCSpeakerBaseEntry> CREATOR = new Parcelable.Creator<HTCSpeakerBaseEntry>() {
