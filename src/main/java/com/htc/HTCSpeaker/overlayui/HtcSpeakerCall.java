@@ -111,7 +111,7 @@ public class HtcSpeakerCall extends BaseOverlayView {
         // Adds each extra confidence into the matching confidence in place, e.g. 60 + 15 stores
         // 75. Every later sort, bonus and bundle sees the summed value, while the extra list keeps
         // the original extras.
-        int size = mConfidenceList.size();
+        int size = (null == mConfidenceList || null == mExtraConfidenceList) ? 0 : mConfidenceList.size();
         for (int i = 0; i < size; i++) {
             Log.d(TAG, "Confidence " + String.valueOf(mConfidenceList.get(i)) + ", ExtraConfidenc "
                     + String.valueOf(mExtraConfidenceList.get(i)));
@@ -123,7 +123,7 @@ public class HtcSpeakerCall extends BaseOverlayView {
 
         // Any missing or empty list ends in the no-match prompt instead of a search.
         if (null == mNameList || 0 == mNameList.size() || null == mConfidenceList || 0 == mConfidenceList.size()
-                || null == mCategoryList || 0 == mCategoryList.size()) {
+                || null == mCategoryList || 0 == mCategoryList.size() || null == mExtraConfidenceList) {
             Log.w(TAG, "NameList is wrong");
             switchMode(MODE_NO_MATCH);
             mHandler.sendEmptyMessageDelayed(MSG_EMPTY_LIST, DELAY_NEXT_ITEM);
