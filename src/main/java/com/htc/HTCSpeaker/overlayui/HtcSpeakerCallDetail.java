@@ -51,6 +51,7 @@ public class HtcSpeakerCallDetail extends BaseOverlayView {
 
     private boolean mbClickItem = false;
     private int mClickIndex = -1;
+    private volatile boolean mIsReleased = false;
     private final int PICK_FROM_LIST_TIMEOUT = 10000;
 
     ArrayList<String>        mContactFilter;
@@ -65,6 +66,9 @@ public class HtcSpeakerCallDetail extends BaseOverlayView {
                 int selectedIndex;
                 boolean bMatchData;
                 String strSpeech;
+                if (isFinishing()) {
+                    return;
+                }
                 switch (msg.what) {
                 case MSG_SEARCH_CONTACT:
                     Log.d (TAG, "Handler: MSG_SEARCH_CONTACT");
@@ -262,7 +266,8 @@ public class HtcSpeakerCallDetail extends BaseOverlayView {
         // Missing or empty input skips the search and speaks the wrong-number prompt after 300 ms.
         if ((mNameList == null || mNameList.size() == 0) ||
             (mConfidenceList == null || mConfidenceList.size() == 0) ||
-            (mCategoryList == null || mCategoryList.size() == 0)) {
+            (mCategoryList == null || mCategoryList.size() == 0) ||
+            (mExtraConfidenceList == null || mExtraConfidenceList.size() < mNameList.size())) {
             Log.w(TAG, "NameList is empty");
             mHandler.sendEmptyMessageDelayed(MSG_EMPTY_LIST, DELAY_NEXT_ITEM);
         } else {
@@ -296,6 +301,7 @@ public class HtcSpeakerCallDetail extends BaseOverlayView {
     @Override
     protected void release() {
         Log.d(TAG, "onDestroy");
+        mIsReleased = true;
         // Removes queued reads, dials and prompts so that none of them fires after release.
         mHandler.removeCallbacksAndMessages(null);
         mContactFilter.clear();
@@ -639,12 +645,12 @@ public class HtcSpeakerCallDetail extends BaseOverlayView {
     }
 
 	/**
-	 * Always false, so the search loops always run to the end and MSG_SHOW_RESULT is always
-	 * posted.
+	 * True once release has run, so the search loops stop and MSG_SHOW_RESULT is no longer
+	 * posted or handled.
 	 */
 	final boolean isFinishing() {
         // don't use Activity.isFinishing() function
-		return false;
+		return mIsReleased;
 	}
 	
 	protected void unlockScreen() {
