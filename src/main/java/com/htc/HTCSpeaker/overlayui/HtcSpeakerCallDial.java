@@ -232,10 +232,10 @@ public class HtcSpeakerCallDial extends BaseOverlayView {
             mHandler.sendEmptyMessage(MSG_SPEECH_CONTENT);
             break;
         case 6:
-            // The flag stops the dial even if MSG_MO_CALL is already queued, because
-            // dialByPhoneNumber checks it.
+            // The flag stops the dial, and a MSG_MO_CALL that is already queued is removed.
             mbCancelDial = true;
             mHandler.removeMessages(MSG_DIAL);
+            mHandler.removeMessages(MSG_MO_CALL);
 
             if (mOriginalLaunchFrom != 3) {
                 speakAgain();
