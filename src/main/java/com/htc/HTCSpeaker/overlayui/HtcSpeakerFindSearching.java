@@ -48,6 +48,7 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
     boolean mbEndOfList = false;
     boolean mbSayAgain = false;
     boolean mbFindAddress = false;
+    private volatile boolean mbReleased = false;
     int mFindAddressIndex = -1;    
     boolean mbHtcNavigationInstall = false;
     boolean mbGoogleNavigationInstall = false;
@@ -115,6 +116,7 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
     @Override
     protected void release() {
         Log.d(TAG, "release");
+        mbReleased = true;
         // Drops all pending speech, navigation and list messages so none of them act on the
         // cleared lists.
         mHandler.removeCallbacksAndMessages(null);
@@ -504,6 +506,7 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
         private int mDistance;
         private double mLat;
         private double mLon;
+        private boolean mHasDistance = true;
         
         public VREntry(String title, String address, int distance, double lat, double lon) {
             mTitle = title;
@@ -517,6 +520,7 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
             mTitle = title;
             mAddress = "";
             mDistance = 0;
+            mHasDistance = false;
             mLat = 0.0;
             mLon = 0.0;
         }
@@ -535,12 +539,14 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
         
         public String getDistanceDescription() {
             String strDistance;
+            if(!mHasDistance) {
+                return "";
+            }
             if(mIsImperial) {
                 if(mDistance >= 17) { // 0.0105 miles
-                    // The distance is treated as meters: 1000 m * 0.000621 = 0.621, and adding
-                    // 0.005 gives 0.626, shown as "0.63" miles.
+                    // The distance is treated as meters: 1000 m * 0.000621 = 0.621, shown as
+                    // "0.62" miles.
                     float distance =  mDistance * 0.000621f;
-                    distance += 0.005f;
                     strDistance = String.format(getResources().getString(R.string.measure_miles), String.format("%.2f", distance));
                 } else {
                     // Below 17 m the distance is given in feet. Adding 0.5 before the int cast
@@ -569,10 +575,12 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
          */
         public String getDistanceDescriptionTTS() {
             String str;
+            if(!mHasDistance) {
+                return "";
+            }
             if(mIsImperial) {
                 if(mDistance >= 17) { // 0.0105 miles
                     float distance =  mDistance * 0.000621f;
-                    distance += 0.005f;
                     str = String.format(getResources().getString(R.string.tts_measure_miles), String.format("%.2f", distance));
                 } else {
                     float distance =  mDistance * 3.28f;
@@ -599,12 +607,15 @@ public class HtcSpeakerFindSearching extends BaseOverlayView {
         }
         
         public String getDescription() {
-            return String.format("%s, %s", getDistanceDescription(), mAddress);
+            return mHasDistance ? String.format("%s, %s", getDistanceDescription(), mAddress) : mAddress;
         }
     }
     
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (mbReleased) {
+                return;
+            }
             
             switch (msg.what) {
             case MSG_SEARCH_ADDRESS:
