@@ -824,6 +824,7 @@ public class HtcSpeakerLauncher extends BaseOverlayActivityView {
 		
 		// Start CountDownTimer for auto exit and Animation
 		if (mProgressBarAnimator != null) {
+			mHandler.removeMessages(MSG_EXIT_APP);
 			 // A running countdown is cancelled first, so each call restarts the full 10 seconds.
 			 // The cancel flag set here is cleared again by onAnimationStart.
 			 if (mProgressBarAnimator.isStarted()) {
