@@ -53,6 +53,7 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
     
     int mPlayMusicIndex = -1;
     private boolean mbClickItem = false;
+    volatile boolean mbDestroyed = false;
     
     
     Handler mHandler = new SearchHandler(this);
@@ -75,6 +76,12 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 		public long mPlaylistId = 0;
 		public int mConfidence;
 		public int mCategory;
+		public int mNameIndex = -1;
+		
+		private VRMusicEntry withNameIndex(int nameIndex) {
+			mNameIndex = nameIndex;
+			return this;
+		}
 		
 		public VRMusicEntry(String artistName, String albumName, String trackName, String playlistName,
 				long artistId, long albumId, long trackId, long plalistId, int confidence, int category){
@@ -293,6 +300,7 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		// Removes all delayed messages so no speech or playback starts after the view is gone.
+		mbDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 		mMusicList.clear();
 	}
@@ -341,9 +349,8 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 				else
 				{
 					nIndex--;
-					// Bounded by mNameList; playMusicBySelectedIndex checks the index again
-					// against mMusicList and only logs when it is out of range.
-					if(nIndex >= 0 && nIndex < mNameList.size())
+					// Bounded by mMusicList, the list whose items are numbered on screen.
+					if(nIndex >= 0 && nIndex < mMusicList.size())
 					{
 						Log.d(TAG, "onPickList: index " + nIndex);
 						playMusicBySelectedIndex(nIndex);
@@ -526,9 +533,14 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 		Log.d(TAG, "playMusicBySelectedName:");		
 		for (j = 0; j < mNameList.size(); j++) {
 			if (name.equals(mNameList.get(j))) {
-				bPlay = true;
 				Log.d(TAG, "playMusicBySelectedName: data mapping index " + j);
-				playMusicBySelectedIndex(j);
+				for (int k = 0; k < mMusicList.size(); k++) {
+					if (mMusicList.get(k).mNameIndex == j) {
+						bPlay = true;
+						playMusicBySelectedIndex(k);
+						break;
+					}
+				}
 				break;
 			}
 		}
@@ -629,6 +641,8 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 
 		@Override
 		public void handleMessage(Message msg) {		
+			if (play.mbDestroyed)
+				return;
 			switch (msg.what) {
 			// State is reset on the handler thread before the search thread starts, so entries
 			// from a previous search are not kept.
@@ -862,7 +876,7 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 
 							play.mHandler.sendMessage(Message.obtain(play.mHandler, 
 									HtcSpeakerPlay.MSG_ADD_VR_ENTRY,play.new VRMusicEntry(info.getArtistName(), info.getAlbumName(), info.getTrackName(), info.getPlaylistName(), 
-											info.getArtistId(), info.getAlbumId(), info.getTrackId(), info.getPlaylistId(), play.mConfidenceList.get(i), category)));
+											info.getArtistId(), info.getAlbumId(), info.getTrackId(), info.getPlaylistId(), play.mConfidenceList.get(i), category).withNameIndex(i)));
 						}
 					}
 					else						
