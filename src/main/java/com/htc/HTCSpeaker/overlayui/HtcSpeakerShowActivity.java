@@ -376,8 +376,9 @@ public class HtcSpeakerShowActivity extends BaseSpeakerActivity implements
 				Log.d(TAG, "!isShowingAndNotHidden");
 				mIsForeground = true;
 			}
+		} else {
+			mIsForeground = true;
 		}
-		mIsForeground = true;
 		Log.d(TAG, "mIsForeground = " + mIsForeground);
 	}
 
