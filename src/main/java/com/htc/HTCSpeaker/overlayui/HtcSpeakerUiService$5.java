@@ -81,13 +81,15 @@ class HtcSpeakerUiService$5
   @Override
   public void moveToBackground(int position, boolean animate)
   {
-    moveToBackground(position, animate);
+    // The service has no move of its own, so the call is only logged.
+    Log.d("HtcSpeakerUiService", "IUIService: moveToBackground +++");
   }
   
   @Override
   public void moveToForeground(int position, boolean animate)
   {
-    moveToForeground(position, animate);
+    // The service has no move of its own, so the call is only logged.
+    Log.d("HtcSpeakerUiService", "IUIService: moveToForeground +++");
   }
   
   @Override
