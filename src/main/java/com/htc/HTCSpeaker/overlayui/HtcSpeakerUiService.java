@@ -267,6 +267,8 @@ public class HtcSpeakerUiService extends BaseOverlayService {
 
     IntentFilter mReceiverFilter = new IntentFilter();
 
+    private TeleListener mTeleListener;
+
     private BroadcastReceiver mReceiver = new HtcSpeakerUiService$3(this);
 
     final MsgHandler mHandler = new MsgHandler(this);
@@ -365,7 +367,8 @@ public class HtcSpeakerUiService extends BaseOverlayService {
         initBILog();
         bluetoothInitialize();
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTeleListener = new TeleListener();
+        telMgr.listen(mTeleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         mReceiverFilter.addAction("com.htc.HTCSpeaker.STOP_SPEAK");
         mReceiverFilter.addAction("com.htc.intent.action.Stop_HtcSpeakLauncher");
@@ -417,6 +420,11 @@ public class HtcSpeakerUiService extends BaseOverlayService {
             e.printStackTrace();
         }
         unregisterReceiver(mReceiver);
+        if (mTeleListener != null) {
+            TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telMgr.listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
+            mTeleListener = null;
+        }
         bluetoothFinalize();
         if(mHandler != null){
             // Pending handler messages are dropped, including delayed retries and watchdog checks,
