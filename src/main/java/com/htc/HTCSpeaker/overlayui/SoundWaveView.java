@@ -44,6 +44,11 @@ public class SoundWaveView extends View {
 	    Log.d(TAG, "scale = " + scale);
 	    resizeArray(mStrokeWidth);
 	    resizeArray(mRadiusAry);
+	    if (mSoundWaveColorPaint != null && mStrokeWidth != null) {
+	      for (int i = 0; i < mSoundWaveColorPaint.length && i < mStrokeWidth.length; i++) {
+	        if (mSoundWaveColorPaint[i] != null) mSoundWaveColorPaint[i].setStrokeWidth(mStrokeWidth[i]);
+	      }
+	    }
 	  }
   
   public SoundWaveView(Context context) {
@@ -177,7 +182,7 @@ public class SoundWaveView extends View {
 
       // Gravity decides how much of the spare space comes before the circle, e.g. height 300 and
       // side 200 centered gives a vertical inset of 50.
-      computeInsets(measuredWidth - side,
+      computeInsets(0,
           measuredHeight - side);
 
       // Offset of the circle center inside the view
@@ -224,6 +229,7 @@ public class SoundWaveView extends View {
   
   public void setDisabledColor(int i) {
     mDisabledColor = i;
+    if (mDisabledColorPaint != null) mDisabledColorPaint.setColor(mDisabledColor);
   }
   
   public void setSoundWaveColor(int i) {
