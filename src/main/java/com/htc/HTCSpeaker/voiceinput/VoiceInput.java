@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Adapts the platform SpeechRecognizer to IVoiceInputCallback. The expected order is init, then
  * startReg for each session, then deinit. mIsStart blocks a second startReg until the session ends
- * by end of speech, error, stopAndStartRecog or deinit.
+ * by end of speech, error, stopAndStartRecog, cancel or deinit.
  */
 public class VoiceInput implements RecognitionListener {
 
@@ -212,6 +212,7 @@ public class VoiceInput implements RecognitionListener {
             ret = false;
         } else {
             mSpeechRecognizer.cancel();
+            mIsStart = false;
         }
         return ret;
     }
