@@ -1349,6 +1349,7 @@ public class HfmService extends Service implements Handler.Callback, Constants {
         Session session = mSessions.get(mSessionId);
         if (session == null) {
             Log.e(TAG, "onTestWakeUpPhraseComplete: sessionId=" + mSessionId + " does not exist");
+            mSessionId = null;
         } else {
             // get callback
             IHfmServiceCallback callback = session.getCallback();
@@ -1379,8 +1380,10 @@ public class HfmService extends Service implements Handler.Callback, Constants {
             case 1: // recording started
                 if (mCurrentAction == null) {
                     // wake-up mode
-                    mWakeUpModeAction.getSession().getCallback()
-                            .onStartRecording();
+                    if (mWakeUpModeAction != null) {
+                        mWakeUpModeAction.getSession().getCallback()
+                                .onStartRecording();
+                    }
                 } else {
                     // select command or speak
                     mCurrentAction.getSession().getCallback()
@@ -1390,7 +1393,9 @@ public class HfmService extends Service implements Handler.Callback, Constants {
             case 2: // recording stopped
                 if (mCurrentAction == null) {
                     // wake-up mode
-                    mWakeUpModeAction.getSession().getCallback().onStopRecording();
+                    if (mWakeUpModeAction != null) {
+                        mWakeUpModeAction.getSession().getCallback().onStopRecording();
+                    }
                 } else {
                     // select command or speak
                     mCurrentAction.getSession().getCallback().onStopRecording();
