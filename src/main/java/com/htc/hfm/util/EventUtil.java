@@ -503,6 +503,11 @@ public class EventUtil extends Handler implements SensorEventListener {
 				mSensorManager.unregisterListener(this, mProximitySensor);
 				mProximitySensor = null;
 			}
+			synchronized (mProximityWakeLock) {
+				if (mProximityWakeLock.isHeld()) {
+					mProximityWakeLock.release();
+				}
+			}
 			return true;
 		}
 	}
@@ -692,6 +697,7 @@ public class EventUtil extends Handler implements SensorEventListener {
 	private boolean registerBatteryLevelChange(Context context) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.BATTERY_CHANGED");
+		context.registerReceiver(mHfmBatteryLevelStateReceiver, filter);
 		return true;
 	}
 	
