@@ -479,7 +479,9 @@ public class VoiceInput {
 
         Log.d(TAG, "deinit");
         mCallback = null;
-        mBluetoothUtil.deinit();
+        if (mBluetoothUtil != null) {
+            mBluetoothUtil.deinit();
+        }
 
         if (mSpeechRecognizer == null && mBaiduEngine == null) {
             Log.e(TAG, "error: SpeechRecognizer or BaiduEngine is not inited");
@@ -596,6 +598,9 @@ public class VoiceInput {
                 if (scoRetVal == 0) {
                     ret = true;
                     mScoRetryCount = 0;
+                } else {
+                    mIsStart = false;
+                    setAudioFocus(false);
                 }
             } else {
                 ret = startRecognize();
