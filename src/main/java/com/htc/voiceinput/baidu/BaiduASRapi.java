@@ -187,7 +187,8 @@ public class BaiduASRapi {
 	                			if (results != null && results.size() > 0) {
 	                			    
 	                				String str = results.get(0).toString();
-	                				getNLUResult(str);
+	                				JSONArray nluResult = getNLUResult(str);
+	                				mCallback.onFinish(nluResult != null ? nluResult.toString() : "");
 	                				 
 	                			}
 	                		}
@@ -215,6 +216,7 @@ public class BaiduASRapi {
         @Override
         public void onError(int errorType, int errorCode) {
         	Log.d("BaiduASRapi", "onError="+errorCode);
+        	mHandler.removeCallbacks(mUpdateVolume);
             mCallback.onError(errorCode);
         }
 
