@@ -496,22 +496,24 @@ public class CListenerPro {
 
 	// Returns the current mic input recording volume
 	public int getRecordVolume() {
-		if (m_oCListenerProRecognizer == null) {
+		CListenerProRecognizer oRecognizer = m_oCListenerProRecognizer;
+		if (oRecognizer == null) {
 			return CListenerPro_ERR_Illegal_Handle;
 		}
 
-		return m_oCListenerProRecognizer.getRecordVolume();
+		return oRecognizer.getRecordVolume();
 	}
 	
 	/**
 	 * The -7 error is widened to long, so it comes back as -7L in the same slot as a session id.
 	 */
 	public long getSessionId() {
-		if (m_oCListenerProRecognizer == null) {
+		CListenerProRecognizer oRecognizer = m_oCListenerProRecognizer;
+		if (oRecognizer == null) {
 			return CListenerPro_ERR_Illegal_Handle;
 		}
 
-		return m_oCListenerProRecognizer.getSessionId();
+		return oRecognizer.getSessionId();
 	}
 	public synchronized int stopRecognition() {
 		if (m_oCListenerProRecognizer == null) {
