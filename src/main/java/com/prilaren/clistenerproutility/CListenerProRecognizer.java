@@ -297,9 +297,10 @@ public class CListenerProRecognizer {
 			return -8;
 		else{
 			CListenerProEngine.CommandInfo2[] oCommandInfos;
-			for (CommandInfo oCommandInfo : oSingleCommands) {
+			for (int i = oSingleCommands.size() - 1; i >= 0; i--) {
+				CommandInfo oCommandInfo = oSingleCommands.get(i);
 				if(TextUtils.isEmpty(oCommandInfo.sCommand) ||(oCommandInfo.nCommandId == Integer.MAX_VALUE)){
-					oSingleCommands.remove(oCommandInfo.clone());
+					oSingleCommands.remove(i);
 				}
 			}
 			oCommandInfos = ConvertCmdInfoArray(oSingleCommands.toArray());
@@ -1428,6 +1429,7 @@ public class CListenerProRecognizer {
 		try {
 			String sFilePath = g_sDataPath +"/CListenerProSettingFile.txt";
 			BufferedReader oBR = new BufferedReader(new FileReader(sFilePath), 8192);
+			try {
 			String oLine = null;
 			String[] saItem =null;
 			while((oLine = oBR.readLine())!=null){
@@ -1466,7 +1468,9 @@ public class CListenerProRecognizer {
 				}
 				
 			}
-			oBR.close();
+			} finally {
+				oBR.close();
+			}
 		} catch (Exception e) {
 			Log.d("No setting file");
 		}
