@@ -139,14 +139,14 @@ public class VRWaveRecord extends WaveRecord{
 			for(int i=0; i<m_saReturn.length; i++)
 			{
 				// Maps output index to input position. With 16000 to 8000 Hz and 640 output bytes,
-				// this is 640*i/320 = 2i. The highest read, nTmp+31, stays inside the 32-sample
+				// this is 640*i/320 = 2i. The highest read, nTmp+32, stays inside the 32-sample
 				// history plus one block.
 				int nTmp = m_nBlkSampleNum*i/m_saReturn.length;
 				int nValue = m_saRecord[nTmp+16]*m_naFileter[16];
 				
 				// Taps j and 32-j share one multiply, which relies on each table being symmetric
 				// around index 16.
-				for(int j=1; j<=16; j++)
+				for(int j=0; j<16; j++)
 					nValue += (m_saRecord[nTmp+j]+m_saRecord[nTmp+32-j])*m_naFileter[j];
 				
 				// Scales back from Q15, then clamps to the short range.
