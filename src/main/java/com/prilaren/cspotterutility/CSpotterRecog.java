@@ -35,7 +35,7 @@ public class CSpotterRecog {
 	public static final int CSPOTTER_RECOG_ERR_SetThreshold_Fail = -207;
 	public static final int CSPOTTER_RECOG_ERR_AddWordScore_Fail = -208;
 
-	boolean mbStop = false;
+	volatile boolean mbStop = false;
 	boolean mbDumpWave = false;
 	boolean mbReadWaveFromFile = false;
 	boolean mbDumpFeaFile = false;
@@ -629,7 +629,7 @@ public class CSpotterRecog {
 
 			int nResult = 0;
 
-			for (int z = 0; z < nWaveFileNum; z++) {
+			for (int z = 0; z < nWaveFileNum && !mbStop; z++) {
 
 				// Totals restart for each script, so the summary written in the finally block
 				// covers only that script.
@@ -663,6 +663,10 @@ public class CSpotterRecog {
 						// ".spt".
 						String strResultFile = strWaveFileList[z].replace(".spt", "_Restul.txt");
 						String strOOVFile = strWaveFileList[z].replace(".spt", "_OOV.txt");
+						if (strResultFile.equals(strWaveFileList[z])) {
+							strResultFile = strWaveFileList[z] + "_Restul.txt";
+							strOOVFile = strWaveFileList[z] + "_OOV.txt";
+						}
 						resultWriter = new BufferedWriter(new FileWriter(strResultFile));
 						oovWriter = new BufferedWriter(new FileWriter(strOOVFile));
 						fr = new FileReader(strWaveFileList[z]);
@@ -814,7 +818,7 @@ public class CSpotterRecog {
 						}
 
 						// live recording runs a single pass
-						if (!(strLine.length() > 0)) {
+						if (!(strLine.length() > 0) || mbStop) {
 							break;
 						}
 					}
