@@ -27,6 +27,8 @@ public class LoadCmd extends ArrayList<String>
               = new FileInputStream(strFilename);
         // The "Unicode" charset decodes UTF-16 and takes the byte order from a leading byte order
         // mark.
+        try
+        {
         load
         (
             new InputStreamReader
@@ -35,6 +37,11 @@ public class LoadCmd extends ArrayList<String>
                 "Unicode"
             )
         );        
+        }
+        finally
+        {
+            fileinputstream.close();
+        }
     }
 
     public void load
