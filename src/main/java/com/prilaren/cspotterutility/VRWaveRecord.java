@@ -194,7 +194,7 @@ extends WaveRecord
                 int j = i * m_nBlkSampleNum / m_saReturn.length;
                 // The window centres on j+16, so the output lags the newest input by 16 samples.
                 int sum = m_saRecord[16+j] * m_naFileter[16];
-                for(int k=1;k<=16;k++)
+                for(int k=0;k<16;k++)
                 {
                     // Taps k and 32-k are equal, so each symmetric pair is added before a single
                     // multiply.
