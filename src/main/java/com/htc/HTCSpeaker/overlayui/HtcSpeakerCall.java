@@ -59,6 +59,7 @@ public class HtcSpeakerCall extends BaseOverlayView {
 	boolean mIsHoldingMOCall = false;
 	private boolean mbClickItem = false;
 	private int mClickIndex = -1;
+	private volatile boolean mIsReleased = false;
 	boolean mIsFoundGarbage = false;
 
 	/**
@@ -88,6 +89,7 @@ public class HtcSpeakerCall extends BaseOverlayView {
     @Override
     protected void release() {
         Log.d(TAG, "onDestroy");
+        mIsReleased = true;
         // Drops delayed messages such as MSG_EMPTY_LIST, which is posted 300 ms late, so none of
         // them runs after teardown.
         mHandler.removeCallbacksAndMessages(null);
@@ -455,6 +457,9 @@ public class HtcSpeakerCall extends BaseOverlayView {
 	Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_SEARCH_CONTACT: {
@@ -870,8 +875,8 @@ public class HtcSpeakerCall extends BaseOverlayView {
 	}
 
 	final boolean isFinishing() {
-		// Always false, so the finishing checks in this class never take their early-exit branch.
-		return false;
+		// True once release has run, so a search that ends later shows and speaks nothing.
+		return mIsReleased;
 	}
 
 	/**
