@@ -263,24 +263,24 @@ public class HtcSpeakerUiService extends BaseOverlayService {
 
     private boolean mbEngineFindCommandSupported = false;
 
-    private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new HtcSpeakerUiService$2(this);
+    private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new HtcSpeakerUiServiceHeadsetListener(this);
 
     IntentFilter mReceiverFilter = new IntentFilter();
 
     private TeleListener mTeleListener;
 
-    private BroadcastReceiver mReceiver = new HtcSpeakerUiService$3(this);
+    private BroadcastReceiver mReceiver = new HtcSpeakerUiServiceReceiver(this);
 
     final MsgHandler mHandler = new MsgHandler(this);
 
     IAudioPowerCallback mAudioPowerCB = new AudioPowerCallback();
 
-    private ServiceConnection mNGFServiceConnection = new HtcSpeakerUiService$4(this);
+    private ServiceConnection mNGFServiceConnection = new HtcSpeakerUiServiceEngineConnection(this);
 
     SearchCompletedCallback onSearchCompleted = new SearchCompletedCallback();
     SpeechCompletedCallback onSpeechResp = new SpeechCompletedCallback();
 
-    private final IUIService.Stub mRemoteBinder = new HtcSpeakerUiService$5(this);
+    private final IUIService.Stub mRemoteBinder = new HtcSpeakerUiServiceBinder(this);
 
     class SpeechCompletedCallback extends ISpeechRespStateCallback.Stub {
         private SpeechCompletedCallback() {}
@@ -379,7 +379,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
         // Only senders that hold com.htc.permission.APP_DEFAULT reach this receiver.
         registerReceiver(mReceiver, mReceiverFilter, "com.htc.permission.APP_DEFAULT", null);
         initContactGroup();
-        mSoundEffect = new SoundEffects(this, new HtcSpeakerUiService$1(this));
+        mSoundEffect = new SoundEffects(this, new HtcSpeakerUiServiceSoundLoadLogger(this));
         mSoundEffect.init(AudioManager.STREAM_MUSIC);
         Log.d(TAG, "onCreate---");
 
@@ -2386,7 +2386,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
         new Thread(mContactGroupRunnable).start();
     }
 
-    private Runnable mContactGroupRunnable = new HtcSpeakerUiService$6(this);
+    private Runnable mContactGroupRunnable = new HtcSpeakerUiServiceContactGroupLoader(this);
     
     /**
      * The ready flag is cleared first, so callers get null from then on.
@@ -2453,7 +2453,7 @@ public class HtcSpeakerUiService extends BaseOverlayService {
                 Log.d(TAG, "playNotificationSound: ttsStream =" + ttsStream + ", currentStream = " + currentStream);
                 if (ttsStream != currentStream) {
                     mSoundEffect.deinit();
-                    mSoundEffect = new SoundEffects(this, new HtcSpeakerUiService$7(this));
+                    mSoundEffect = new SoundEffects(this, new HtcSpeakerUiServiceNotificationSoundPlayer(this));
                     mSoundEffect.init(ttsStream);
                 } else {
                     mSoundEffect.play(1, false);

@@ -2,12 +2,12 @@ package com.htc.HTCSpeaker.overlayui;
 
 import android.util.Log;
 
-class HtcSpeakerUiService$6
+class HtcSpeakerUiServiceContactGroupLoader
   implements Runnable
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$6(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceContactGroupLoader(HtcSpeakerUiService service)
   {
     this.service = service;
   }

@@ -12,12 +12,12 @@ import java.util.List;
  * Most calls only post a message to mHandler, so the work runs on the handler's looper in arrival
  * order, not on the binder thread.
  */
-class HtcSpeakerUiService$5
+class HtcSpeakerUiServiceBinder
   extends IUIService.Stub
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$5(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceBinder(HtcSpeakerUiService service)
   {
     this.service = service;
   }

@@ -2,12 +2,12 @@ package com.htc.HTCSpeaker.overlayui;
 
 import android.util.Log;
 
-class HtcSpeakerUiService$7
+class HtcSpeakerUiServiceNotificationSoundPlayer
   implements SoundEffects.LoadSoundCompleteListener
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$7(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceNotificationSoundPlayer(HtcSpeakerUiService service)
   {
     this.service = service;
   }

@@ -10,12 +10,12 @@ import com.htc.HTCSpeaker.INGFService;
 
 import java.util.Locale;
 
-class HtcSpeakerUiService$4
+class HtcSpeakerUiServiceEngineConnection
   implements ServiceConnection
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$4(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceEngineConnection(HtcSpeakerUiService service)
   {
     this.service = service;
   }

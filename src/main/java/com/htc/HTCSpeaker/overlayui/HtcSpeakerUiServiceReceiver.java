@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class HtcSpeakerUiService$3
+class HtcSpeakerUiServiceReceiver
   extends BroadcastReceiver
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$3(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceReceiver(HtcSpeakerUiService service)
   {
     this.service = service;
   }

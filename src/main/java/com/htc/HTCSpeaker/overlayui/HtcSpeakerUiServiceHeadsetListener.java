@@ -7,12 +7,12 @@ import android.util.Log;
 
 import java.util.List;
 
-class HtcSpeakerUiService$2
+class HtcSpeakerUiServiceHeadsetListener
   implements BluetoothProfile.ServiceListener
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$2(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceHeadsetListener(HtcSpeakerUiService service)
   {
     this.service = service;
   }

@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Only logs when sound loading finishes; nothing is played from this listener.
  */
-class HtcSpeakerUiService$1
+class HtcSpeakerUiServiceSoundLoadLogger
   implements SoundEffects.LoadSoundCompleteListener
 {
   final HtcSpeakerUiService service;
   
-  HtcSpeakerUiService$1(HtcSpeakerUiService service)
+  HtcSpeakerUiServiceSoundLoadLogger(HtcSpeakerUiService service)
   {
     this.service = service;
   }
