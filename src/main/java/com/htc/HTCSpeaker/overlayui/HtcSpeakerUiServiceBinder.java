@@ -25,19 +25,19 @@ class HtcSpeakerUiServiceBinder
   @Override
   public void callHelp()
   {
-    // Toggles help: 152 when help is already showing, 151 otherwise.
+    // Toggles help: hides it when it is already showing, shows it otherwise.
     if (service.mIsShowingHelp)
     {
-      service.mHandler.sendEmptyMessage(152);
+      service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_HIDE_HELP_PAGE);
       return;
     }
-    service.mHandler.sendEmptyMessage(151);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_HELP_PAGE);
   }
   
   @Override
   public void exitApp()
   {
-    service.mHandler.sendEmptyMessage(158);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_EXIT_APP);
   }
   
   @Override
@@ -75,7 +75,7 @@ class HtcSpeakerUiServiceBinder
   @Override
   public void hideWhenLocked()
   {
-    service.mHandler.sendEmptyMessage(165);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_HIDE_WHEN_LOCKED);
   }
   
   @Override
@@ -96,14 +96,14 @@ class HtcSpeakerUiServiceBinder
   public void onListViewItemClick(int position)
   {
     // The clicked position travels in arg1; arg2 is always -1.
-    service.mHandler.sendMessage(service.mHandler.obtainMessage(168, position, -1));
+    service.mHandler.sendMessage(service.mHandler.obtainMessage(HtcSpeakerUiService.MSG_ITEM_CLICK, position, -1));
   }
   
   @Override
   public void pickFromList(Bundle bundle)
   {
     Message message = service.mHandler.obtainMessage();
-    message.what = 203;
+    message.what = HtcSpeakerUiService.MSG_PICK_FROM_LIST;
     message.setData(bundle);
     service.mHandler.sendMessage(message);
   }
@@ -111,14 +111,14 @@ class HtcSpeakerUiServiceBinder
   @Override
   public void playNotificationSound(boolean play)
   {
-    service.mHandler.sendMessage(service.mHandler.obtainMessage(167, Boolean.valueOf(play)));
+    service.mHandler.sendMessage(service.mHandler.obtainMessage(HtcSpeakerUiService.MSG_PLAYNOTIFICATION_SOUND, Boolean.valueOf(play)));
   }
   
   @Override
   public void playSpeech(Bundle bundle)
   {
     Message message = service.mHandler.obtainMessage();
-    message.what = 201;
+    message.what = HtcSpeakerUiService.MSG_PLAY_TTS_BY_TEXT;
     message.setData(bundle);
     service.mHandler.sendMessage(message);
   }
@@ -152,14 +152,14 @@ class HtcSpeakerUiServiceBinder
   @Override
   public void showAllUI()
   {
-    service.mHandler.sendEmptyMessage(163);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_ALL_UI);
   }
   
   @Override
   public void showUI()
   {
     Log.d("HtcSpeakerUiService", "IUIService: showUI +++");
-    service.mHandler.sendEmptyMessage(164);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_SERVICE_UI);
   }
   
   @Override
@@ -167,10 +167,10 @@ class HtcSpeakerUiServiceBinder
   {
     if (start)
     {
-      service.mHandler.sendEmptyMessage(154);
+      service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_LOADING_PROGRESS);
       return;
     }
-    service.mHandler.sendEmptyMessage(155);
+    service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_HIDE_LOADING_PROGRESS);
   }
   
   @Override
@@ -181,7 +181,7 @@ class HtcSpeakerUiServiceBinder
     // The cast requires an ArrayList; any other List implementation throws ClassCastException.
     bundle.putParcelableArrayList("data_list", (ArrayList)list);
     message.setData(bundle);
-    message.what = 157;
+    message.what = HtcSpeakerUiService.MSG_SWITCH_DATALIST;
     service.mHandler.sendMessage(message);
   }
   
@@ -190,7 +190,7 @@ class HtcSpeakerUiServiceBinder
   {
     Message message = service.mHandler.obtainMessage();
     message.setData(bundle);
-    message.what = 204;
+    message.what = HtcSpeakerUiService.MSG_TTS_WITCH_SCENARIO;
     service.mHandler.sendMessage(message);
   }
   

@@ -31,7 +31,7 @@ class HtcSpeakerUiServiceReceiver
     Log.d("HtcSpeakerUiService", "mReceiver: action = " + action + ", launchFrom" + service.mLaunchFrom);
     if (action.equals("com.htc.HTCSpeaker.STOP_SPEAK"))
     {
-      service.mHandler.sendEmptyMessage(158);
+      service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_EXIT_APP);
       return;
     }
     if (action.equals("com.htc.intent.action.Stop_HtcSpeakLauncher"))
@@ -39,7 +39,7 @@ class HtcSpeakerUiServiceReceiver
       // Stop_HtcSpeakLauncher stops only in launch mode 3 while not in the foreground; other
       // launch modes ignore it.
       if ((service.mLaunchFrom == 3) && (!service.mIsShowingForeground)) {
-        service.mHandler.sendEmptyMessage(158);
+        service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_EXIT_APP);
       }
       return;
     }
@@ -51,7 +51,7 @@ class HtcSpeakerUiServiceReceiver
         service.mIsReceivedUserPresent = true;
         // Removing any pending 162 first keeps at most one queued when USER_PRESENT repeats.
         service.mHandler.removeMessages(162);
-        service.mHandler.sendEmptyMessage(162);
+        service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_UNLOCK_SCREEN);
       }
       return;
     }
@@ -63,13 +63,13 @@ class HtcSpeakerUiServiceReceiver
       // 163 is sent only when the cover opens (state false) before a result arrived; a missing
       // extra counts as opened.
       if ((!state) && (!service.mIsGotResult)) {
-        service.mHandler.sendEmptyMessage(163);
+        service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_ALL_UI);
       }
       return;
     }
     if (action.equals("android.intent.action.SCREEN_OFF"))
     {
-      service.mHandler.sendEmptyMessage(158);
+      service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_EXIT_APP);
       return;
     }
     if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"))
