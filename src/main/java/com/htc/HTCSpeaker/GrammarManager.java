@@ -327,7 +327,7 @@ public class GrammarManager {
 			if (mMusicListsModel != null) {
 				List<String> ss = mMusicListsModel.getSongs();
 				if (ss != null && ss.size() > 0) {
-					loadDynamicCmds((String[]) ss.toArray(new String[ss.size()]), ID_DYNAMIC_SONG, false);
+					loadDynamicCmds(ss.toArray(new String[ss.size()]), ID_DYNAMIC_SONG, false);
 				}
 			}
 			loadCommonCmds(true);
@@ -344,7 +344,7 @@ public class GrammarManager {
 			if (mMusicListsModel != null) {
 				List<String> ss = mMusicListsModel.getAlbums();
 				if (ss != null && ss.size() > 0) {
-					loadDynamicCmds((String[]) ss.toArray(new String[ss.size()]), ID_DYNAMIC_ALBUM, false);
+					loadDynamicCmds(ss.toArray(new String[ss.size()]), ID_DYNAMIC_ALBUM, false);
 				}
 			}
 			loadCommonCmds(true);
@@ -361,7 +361,7 @@ public class GrammarManager {
 			if (mMusicListsModel != null) {
 				List<String> ss = mMusicListsModel.getArtists();
 				if (ss != null && ss.size() > 0) {
-					loadDynamicCmds((String[]) ss.toArray(new String[ss.size()]), ID_DYNAMIC_ARTIST, false);
+					loadDynamicCmds(ss.toArray(new String[ss.size()]), ID_DYNAMIC_ARTIST, false);
 				}
 			}
 			loadCommonCmds(true);
@@ -378,7 +378,7 @@ public class GrammarManager {
 			if (mMusicListsModel != null) {
 				List<String> ss = mMusicListsModel.getPlaylists();
 				if (ss != null && ss.size() > 0) {
-					loadDynamicCmds((String[]) ss.toArray(new String[ss.size()]), ID_DYNAMIC_PLAYLIST, false);
+					loadDynamicCmds(ss.toArray(new String[ss.size()]), ID_DYNAMIC_PLAYLIST, false);
 				}
 			}
 			loadCommonCmds(true);
