@@ -1135,16 +1135,14 @@ public class NGFLanguageMgr {
 	 * Gives "<data root>/common/version.hsd"; its existence is part of the support check.
 	 */
 	public static String getConfigFilePath() {
-	    String path = getPrilarenDataPath() + "common/" + "version" + FILE_SUFFIX;
-	    return path;
+	    return getPrilarenDataPath() + "common/" + "version" + FILE_SUFFIX;
 	}
 	
 	/**
 	 * Gives "<data root>/CmdGroup/version/version.hsd".
 	 */
 	public static String getCommandGroupConfigFilePath() {
-	    String path = getPrilarenDataPath() + COMMAND_GROUP_PARENT_PATH + "version/" + "version" + FILE_SUFFIX;
-	    return path;
+	    return getPrilarenDataPath() + COMMAND_GROUP_PARENT_PATH + "version/" + "version" + FILE_SUFFIX;
 	}
 	
 	/**
@@ -1152,8 +1150,7 @@ public class NGFLanguageMgr {
 	 * on.
 	 */
 	public static String getPrilarenDataPath() {
-		String dataPath = Environment.getExternalStorageDirectory().getPath() + "/HTCSpeakData/";
-		return dataPath;
+		return Environment.getExternalStorageDirectory().getPath() + "/HTCSpeakData/";
 	}
 	
 	/**

@@ -415,8 +415,7 @@ public class HtcSpeakerLauncher extends BaseOverlayActivityView {
 		}
 	    // THEME_COLOR is fetched from the activity on first use. Index 1 is the category color and
 	    // index 0 the light variant.
-	    int l = THEME_COLOR[1];
-	    return l;
+	    return THEME_COLOR[1];
 	}
 	
 	private int getLightCategoryColor() {

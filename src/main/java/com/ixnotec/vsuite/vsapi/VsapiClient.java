@@ -1129,8 +1129,7 @@ public class VsapiClient implements Handler.Callback {
     }
 
     private Message obtainMsg(int what) {
-        Message msg = mHandler.obtainMessage(what);
-        return msg;
+        return mHandler.obtainMessage(what);
     }
     
     private void sendMsg(Message msg) {
