@@ -297,7 +297,8 @@ public class HtcSpeakerPlay  extends BaseOverlayView {
 		
 	}
 	
-	protected void onDestroy() {
+	@Override
+	protected void release() {
 		Log.d(TAG, "onDestroy");
 		// Removes all delayed messages so no speech or playback starts after the view is gone.
 		mbDestroyed = true;
