@@ -621,7 +621,6 @@ public class NGFLanguageMgr {
 							}
 						}
 					}
-					bf.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (NumberFormatException e) {

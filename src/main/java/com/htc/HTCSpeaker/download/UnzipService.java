@@ -136,7 +136,6 @@ public class UnzipService extends IntentService {
 	        	// The thrown IOException yields result -2.
 	        	if(!tmpCanonical.equals(destTempCanonical)
 	        			&& !tmpCanonical.startsWith(destTempCanonical + File.separator)) {
-	        		zis.close();
 	        		throw new IOException("Zip entry outside target dir: " + filename);
 	        	}
 	        	
