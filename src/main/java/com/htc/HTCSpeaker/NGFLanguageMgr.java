@@ -361,11 +361,11 @@ public class NGFLanguageMgr {
          
     	int languageCode = getLanguageFromLocale(locale);
     	// This applies when the group has no command file for the current language. A language
-    	// that has a pack folder is reported as RESULT_NOT_SUPPORT. One without a folder is
+    	// without a pack folder is reported as RESULT_NOT_SUPPORT. One with a folder is
     	// RESULT_WILL_SUPPORT unless the stored group language list already names it, in which
     	// case the file checks below still run.
     	if(!isSupportGroupCurrentLanguage(commandGroup)){
-    		if(getLanguagePackFolderName(languageCode)!=null){
+    		if(getLanguagePackFolderName(languageCode)==null){
     			Log.d(TAG, "RESULT_NOT_SUPPORT = language not one of 24");
         		return RESULT_NOT_SUPPORT;
     		}
