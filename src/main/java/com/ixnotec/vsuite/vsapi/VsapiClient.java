@@ -179,8 +179,8 @@ public class VsapiClient implements Handler.Callback {
         @Override
         public void onAsrStatusNotification(int status) {
             Log.d(TAG, "onAsrStatusNotification: status = " + status);
-            // Unlike the TTS callback, these branches change state and call the client directly on
-            // the binder thread, not through the handler.
+            // Status 6 calls the client directly on the binder thread. Status 4 and 2 change state,
+            // so, like the TTS callback, they are handed to the handler thread.
             switch (status) {
                 case 6:         //ASR_STATUS_MSG_NO_SPEECH, interrupted
                     synchronized (mObject) {
@@ -193,22 +193,30 @@ public class VsapiClient implements Handler.Callback {
                 // Status 4 finishes an abort started in nextAbortStep. Outside ABORTING it has no
                 // effect.
                 case 4:
-                    handleCompleteCallbackWhenAbort();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            handleCompleteCallbackWhenAbort();
+                        }
+                    });
                     break;
                 // Status 2 ends a working pick call and returns the client to READY so that a new
                 // request can start.
                 case 2:
-                    if (mState == STATE_WORKING) {
-                        Log.d(TAG, "State is working");
-                        if (mPendingCallArgs != null
-                                && (mPendingCallArgs.func == FUNC_PICK_FROM_LIST
-                                || mPendingCallArgs.func == FUNC_PICK_FROM_WAKEUP_COMMAND))
-                        {
-                            mPendingCallArgs = null;
-                            mState = STATE_READY;
-                            Log.d(TAG, "State is ready");
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (mState == STATE_WORKING) {
+                                Log.d(TAG, "State is working");
+                                if (mPendingCallArgs != null
+                                        && (mPendingCallArgs.func == FUNC_PICK_FROM_LIST
+                                        || mPendingCallArgs.func == FUNC_PICK_FROM_WAKEUP_COMMAND))
+                                {
+                                    mPendingCallArgs = null;
+                                    mState = STATE_READY;
+                                    Log.d(TAG, "State is ready");
+                                }
+                            }
                         }
-                    }
+                    });
                     break;
             }
         }
