@@ -31,11 +31,11 @@ public class LoadingProgress extends RelativeLayout {
 
     /**
      * Rebuilds the flags from scratch, so any other flag set on layoutParams is dropped.
-     * layoutParams is null until addView has run.
+     * layoutParams is null until addView has run. A window that was never added is not updated.
      */
     public void setWindowFlagForShowWhenLocked(boolean b) {
         layoutParams.flags = genWindowFlags(b);
-        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, layoutParams);
+        if (getParent() != null) ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, layoutParams);
     }
 
     /**
@@ -140,20 +140,22 @@ public class LoadingProgress extends RelativeLayout {
 
     /**
      * Rebuilds the children and reapplies the subclass window params. setupLayoutParams is not
-     * rerun, so flags and gravity keep their current values.
+     * rerun, so flags and gravity keep their current values. A window that was never added is
+     * not updated.
      */
     public void refreshLayout() {
         if (isVisible()) {
             removeAllViews();
             inflateView();
             onSetupLayoutParams();
-            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, layoutParams);
+            if (getParent() != null) ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, layoutParams);
             refresh();
         }
     }
 
     /**
-     * A failure to add the window is only logged. The view stays detached from the WindowManager.
+     * A failure to add the window is only logged. The view then stays detached from the
+     * WindowManager and has no parent, so the later window calls skip it.
      */
     protected void addView() {
         setupLayoutParams();
@@ -182,7 +184,7 @@ public class LoadingProgress extends RelativeLayout {
      * window again with fresh params.
      */
     protected void unload() {
-        ((WindowManager) getContext()
+        if (getParent() != null) ((WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE))
                 .removeView(this);
 
@@ -195,7 +197,7 @@ public class LoadingProgress extends RelativeLayout {
     }
 
     public void destory() {
-        ((WindowManager) getContext()
+        if (getParent() != null) ((WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE))
                 .removeView(this);
     }
