@@ -260,7 +260,7 @@ public class DownloadLangService extends Service {
         for (int i = 0; i < mTaskQueue.size(); i++) {
             // Add is_download flag to each language
             editor.putBoolean(mTaskQueue.get(i).getStringExtra("lang")+"_isDl", true);
-            set.add(mTaskQueue.get(i).toUri(0));  // convert intent to string set url
+            set.add(i + ":" + mTaskQueue.get(i).toUri(0));  // convert intent to string set url, led by its place in the queue
         }
 
         // save string set to sharepreference
@@ -277,9 +277,14 @@ public class DownloadLangService extends Service {
 
         if (!set.isEmpty()) {
             ret = true;
+            // The stored set keeps no order, so each entry is put back at the place it leads with.
+            String[] queue = new String[set.size()];
             Iterator it = set.iterator();
             while (it.hasNext()) {
                 String str = (String)it.next();
+                queue[Integer.parseInt(str.substring(0, str.indexOf(':')))] = str.substring(str.indexOf(':') + 1);
+            }
+            for (String str : queue) {
                 Intent item;
                 try {
                     item = Intent.parseUri(str, 0);
