@@ -425,7 +425,7 @@ public class CListenerProRecognizer {
 		} catch (IOException e) {
 			Log.e("Fail to save oaDataCommands information");
 			e.printStackTrace();
-			iResult = 0;
+			iResult = CListenerPro.CListenerPro_ERR_Open_File_Failed;
 		}
 		Log.d("createCommandSet exit, nCommandSetId = "+nCommandSetId);
 		return iResult;
