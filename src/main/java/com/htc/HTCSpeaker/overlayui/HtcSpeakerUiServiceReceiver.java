@@ -49,8 +49,9 @@ class HtcSpeakerUiServiceReceiver
       if (service.mLaunchFrom == 3)
       {
         service.mIsReceivedUserPresent = true;
-        // Removing any pending 162 first keeps at most one queued when USER_PRESENT repeats.
-        service.mHandler.removeMessages(162);
+        // Removing any pending MSG_UNLOCK_SCREEN first keeps at most one queued when USER_PRESENT
+        // repeats.
+        service.mHandler.removeMessages(HtcSpeakerUiService.MSG_UNLOCK_SCREEN);
         service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_UNLOCK_SCREEN);
       }
       return;
@@ -60,7 +61,7 @@ class HtcSpeakerUiServiceReceiver
       boolean state = intent.getBooleanExtra("state", false);
       Log.d("HtcSpeakerUiService", "state = " + state);
       service.mIsCoveredByDotMatrix = state;
-      // 163 is sent only when the cover opens (state false) before a result arrived; a missing
+      // MSG_SHOW_ALL_UI is sent only when the cover opens (state false) before a result arrived; a missing
       // extra counts as opened.
       if ((!state) && (!service.mIsGotResult)) {
         service.mHandler.sendEmptyMessage(HtcSpeakerUiService.MSG_SHOW_ALL_UI);
