@@ -282,7 +282,8 @@ public class DownloadLangService extends Service {
             Iterator it = set.iterator();
             while (it.hasNext()) {
                 String str = (String)it.next();
-                queue[Integer.parseInt(str.substring(0, str.indexOf(':')))] = str.substring(str.indexOf(':') + 1);
+                int place = str.indexOf(':');
+                queue[Integer.parseInt(str.substring(0, place))] = str.substring(place + 1);
             }
             for (String str : queue) {
                 Intent item;
